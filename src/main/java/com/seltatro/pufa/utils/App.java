@@ -1,0 +1,9 @@
+package com.seltatro.pufa.utils;
+
+import android.app.Application;
+
+import java.util.Map;
+
+public class App extends Application {
+	public static Map<String, Long> map;
+}
