@@ -1,8 +1,8 @@
 package com.seltatro.pufa.utils;
 
 public class URLS {
-	public static String HOST = "http://203.0.113.10/exam/app/";
-	public static String IMGHOST = "http://203.0.113.10/exam/";
+	public static String HOST = "http://" + System.getProperty("pufa.server", "203.0.113.10") + "/exam/app/";
+	public static String IMGHOST = "http://" + System.getProperty("pufa.server", "203.0.113.10") + "/exam/";
 	/**
 	 * 获取随机标题
 	 */

@@ -1,0 +1,14 @@
+package com.seltatro.pufa.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * Toast 提示
+ */
+public class T {
+
+	public static void showShort(Context context, CharSequence message) {
+		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+	}
+}
