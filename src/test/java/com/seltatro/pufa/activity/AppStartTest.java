@@ -1,46 +1,38 @@
 package com.seltatro.pufa.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
+import android.widget.ImageView;
 
+import com.seltatro.pufa.Phone;
 import com.seltatro.pufa.R;
-
-import java.time.Duration;
+import com.seltatro.pufa.utils.URLS;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-	/** Starts AppStart and runs the main looper until it opens the screen that follows. */
-	public static MainActivity startApp() throws InterruptedException {
-		ActivityController<AppStart> splash = Robolectric.buildActivity(AppStart.class).setup();
-		Intent next = null;
-		for (int i = 0; i < 200 && next == null; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			next = shadowOf(splash.get()).getNextStartedActivity();
-		}
-		assertNotNull("the splash opened no screen", next);
-		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(splash.get().isFinishing());
-		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+	/** Starts AppStart against the server and runs the main looper until the home screen opens. */
+	public static MainActivity startApp() throws Exception {
+		Phone.server();
+		AppStart splash = Robolectric.buildActivity(AppStart.class).setup().get();
+		MainActivity home = Phone.next(splash, MainActivity.class);
+		assertTrue(splash.isFinishing());
+		return home;
 	}
 
 	@Test
-	public void splashEndsOnHome() throws Exception {
-		MainActivity home = startApp();
-		assertEquals(View.VISIBLE, home.findViewById(R.id.falv).getVisibility());
-		assertEquals(View.VISIBLE, home.findViewById(R.id.setup).getVisibility());
+	public void splashShowsTheServersImageThenHome() throws Exception {
+		Phone.server();
+		AppStart splash = Robolectric.buildActivity(AppStart.class).setup().get();
+		Phone.waitFor(() -> ((ImageView) splash.findViewById(R.id.logo_img)).getTag() != null);
+		String shown = (String) ((ImageView) splash.findViewById(R.id.logo_img)).getTag();
+		assertTrue(shown, shown.startsWith(URLS.IMGHOST));
+		Phone.next(splash, MainActivity.class);
+		assertTrue(splash.isFinishing());
 	}
 }

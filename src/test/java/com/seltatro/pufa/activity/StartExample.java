@@ -4,13 +4,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.seltatro.pufa.Phone;
+import com.seltatro.pufa.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The README's start example: Robolectric plays the phone, starts the splash, runs the main looper
- * until the home screen is shown, and prints what the home screen shows.
+ * The README's start example: it starts the replacement server, Robolectric plays the phone,
+ * starts the splash, runs the main looper until the home screen shows the server's tip, and prints
+ * what the home screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
@@ -18,6 +22,7 @@ public class StartExample {
 	@Test
 	public void start() throws Exception {
 		MainActivity home = AppStartTest.startApp();
+		Phone.waitFor(() -> ((TextView) home.findViewById(R.id.knowledge)).getText().length() > 0);
 		System.out.println("== home screen ==");
 		print(home.getWindow().getDecorView());
 	}

@@ -1,0 +1,54 @@
+package com.seltatro.pufa;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+
+import stubserver.PufaServer;
+
+/**
+ * What the tests share: the replacement server on the port that the build points `pufa.server`
+ * at, fresh for each test, and a main looper that runs while the app waits for the server.
+ */
+public class Phone {
+	private static PufaServer server;
+
+	/** The server, started once, with its seeded data laid anew. */
+	public static PufaServer server() throws Exception {
+		if (server == null) {
+			String address = System.getProperty("pufa.server");
+			server = PufaServer.start(Integer.parseInt(address.substring(address.indexOf(':') + 1)));
+		}
+		server.reset();
+		return server;
+	}
+
+	/** Runs the main looper until the condition holds (ten seconds at most). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		assertTrue("timed out", condition.call());
+	}
+
+	/** Waits until the activity starts another one, and starts that one. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		org.junit.Assert.assertEquals(expected.getName(), next[0].getComponent().getClassName());
+		return Robolectric.buildActivity(expected, next[0]).setup().get();
+	}
+}

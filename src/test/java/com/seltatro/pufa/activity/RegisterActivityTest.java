@@ -1,0 +1,77 @@
+package com.seltatro.pufa.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+
+import com.seltatro.pufa.Phone;
+import com.seltatro.pufa.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.PufaServer;
+
+/** Registering and finding the password, both with the code that the SMS brings. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterActivityTest {
+
+	private static void type(android.app.Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	private static void toast(String text) throws Exception {
+		Phone.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void newPhoneRegistersWithItsSmsCode() throws Exception {
+		PufaServer server = Phone.server();
+		GetCodeActivity getCode = Robolectric.buildActivity(GetCodeActivity.class).setup().get();
+		type(getCode, R.id.phone, "13800000001");
+		getCode.findViewById(R.id.get_code).performClick();
+		toast("该手机号已注册");
+		assertNull(shadowOf(getCode).getNextStartedActivity());
+
+		type(getCode, R.id.phone, "13912345678");
+		getCode.findViewById(R.id.get_code).performClick();
+		RegisterActivity register = Phone.next(getCode, RegisterActivity.class);
+		type(register, R.id.et_code, "000000".equals(server.lastSmsCode("13912345678")) ? "111111" : "000000");
+		type(register, R.id.frist_pass, "abc123");
+		register.findViewById(R.id.register).performClick();
+		toast("验证码错误");
+
+		type(register, R.id.et_code, server.lastSmsCode("13912345678"));
+		register.findViewById(R.id.register).performClick();
+		Phone.next(register, LoginActivity.class);
+		Phone.next(LoginActivityTest.logIn(false, "13912345678", "abc123"), MainActivity.class);
+	}
+
+	@Test
+	public void passwordIsResetWithTheSmsCode() throws Exception {
+		PufaServer server = Phone.server();
+		FindPassWordActivity find = Robolectric.buildActivity(FindPassWordActivity.class).setup().get();
+		type(find, R.id.phone, "13800000001");
+		find.findViewById(R.id.get_code).performClick();
+		Phone.waitFor(() -> server.lastSmsCode("13800000001") != null);
+		assertEquals(false, find.findViewById(R.id.get_code).isEnabled()); // counting down
+
+		String code = server.lastSmsCode("13800000001");
+		type(find, R.id.code, "000000".equals(code) ? "111111" : "000000");
+		type(find, R.id.password, "newpass");
+		find.findViewById(R.id.reset_btn).performClick();
+		toast("验证码错误");
+
+		type(find, R.id.code, code);
+		find.findViewById(R.id.reset_btn).performClick();
+		Phone.next(find, LoginActivity.class);
+		LoginActivityTest.logIn(false, "13800000001", "123456");
+		toast("账号或密码错误");
+		Phone.next(LoginActivityTest.logIn(false, "13800000001", "newpass"), MainActivity.class);
+	}
+}
