@@ -405,6 +405,7 @@ public class ZhengShiExamActivity extends FragmentActivity {
                 @Override
                 public void onClick(View v) {
                     AbDialogUtil.removeDialog(context);
+                    cdt.cancel();
                     finish();
 
                 }
@@ -482,6 +483,7 @@ public class ZhengShiExamActivity extends FragmentActivity {
                                         intent.putExtra("usetime",
                                                 obj.getString("usetime"));
                                         startActivity(intent);
+                                        cdt.cancel();
                                         finish();
 
                                     } else {
@@ -511,6 +513,7 @@ public class ZhengShiExamActivity extends FragmentActivity {
                                             public void onClick(View v) {
                                                 AbDialogUtil
                                                         .removeDialog(context);
+                                                cdt.cancel();
                                                 finish();
 
                                             }

@@ -1,0 +1,47 @@
+package com.seltatro.pufa.activity;
+
+import static com.seltatro.pufa.activity.MainActivityTest.text;
+import static org.junit.Assert.assertEquals;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.seltatro.pufa.Phone;
+import com.seltatro.pufa.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChengJiActivityTest {
+
+	/** Name, score, date and minutes of row i as the list shows them. */
+	private static String row(ListView list, int i) {
+		View row = list.getAdapter().getView(i, null, list);
+		return text(row, R.id.name) + " " + text(row, R.id.score) + " " + text(row, R.id.addtime) + " "
+				+ text(row, R.id.time);
+	}
+
+	@Test
+	public void scoresListEachPlansBestTwelveAPage() throws Exception {
+		MainActivity home = KaoShiLianXiActivityTest.examineeHome();
+		home.findViewById(R.id.chengji).performClick();
+		ChengJiActivity scores = Phone.next(home, ChengJiActivity.class);
+		ListView list = (ListView) scores.findViewById(R.id.lv);
+		Phone.waitFor(() -> list.getAdapter().getCount() == 12);
+		assertEquals("普法学习月测（第13期） 92分 2024-01-18 09:54 24", row(list, 0));
+		assertEquals("普法学习月测（第5期） 86分 2023-05-15 09:46 16", row(list, 8)); // not the later 58
+
+		// at the end of the list, a finger pulling up loads page 2, the last
+		((View) list.getParent()).scrollTo(0, list.getHeight());
+		View pull = scores.findViewById(R.id.mPullRefreshView);
+		for (int i = 0; i <= 11; i++) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(0, i, i == 0 ? MotionEvent.ACTION_DOWN
+					: i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, 700 - 60 * i, 0));
+		}
+		Phone.waitFor(() -> list.getAdapter().getCount() == 13);
+		assertEquals("普法学习月测（第1期） 72分 2023-01-15 09:42 12", row(list, 12));
+	}
+}
