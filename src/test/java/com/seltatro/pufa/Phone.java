@@ -5,10 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.seltatro.pufa.activity.CropImageActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
 
@@ -41,6 +50,24 @@ public class Phone {
 			Thread.sleep(20);
 		}
 		assertTrue("timed out", condition.call());
+	}
+
+	/** The camera's part: writes a photo where the screen's camera request asks, and returns. */
+	public static void camera(Activity screen, int width, int height) throws Exception {
+		Intent camera = shadowOf(screen).getNextStartedActivity();
+		org.junit.Assert.assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", new File(photo.getPath()));
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent());
+	}
+
+	/** Confirms the crop screen that the screen opened and hands its answer back, which it returns. */
+	public static Intent crop(Activity screen) {
+		Intent cropIntent = shadowOf(screen).getNextStartedActivity();
+		CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
+		crop.findViewById(R.id.okBtn).performClick();
+		shadowOf(screen).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+		return shadowOf(crop).getResultIntent();
 	}
 
 	/** Waits until the activity starts another one, and starts that one. */

@@ -8,10 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,12 +17,6 @@ import android.widget.RadioButton;
 import com.seltatro.pufa.Phone;
 import com.seltatro.pufa.R;
 import com.seltatro.pufa.utils.ColumValue;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -126,18 +117,9 @@ public class LoginActivityTest {
 		upload.findViewById(R.id.chose_pic).performClick();
 		Phone.waitFor(() -> dialog(upload) != null);
 		dialog(upload).findViewById(R.id.choose_camera).performClick();
-		Intent camera = shadowOf(upload).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", new File(photo.getPath()));
-		shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, new Intent());
-
+		Phone.camera(upload, 64, 64);
 		// the crop screen returns the cropped picture, which is uploaded
-		Intent cropIntent = shadowOf(upload).getNextStartedActivity();
-		CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
-		crop.findViewById(R.id.okBtn).performClick();
-		assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
-		shadowOf(upload).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+		Phone.crop(upload);
 		assertEquals(View.VISIBLE, upload.findViewById(R.id.upload).getVisibility());
 		upload.findViewById(R.id.upload).performClick();
 		Phone.next(upload, MainActivity.class);

@@ -15,7 +15,6 @@ import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -26,7 +25,6 @@ import com.seltatro.pufa.R;
 import com.seltatro.pufa.utils.ColumValue;
 import com.seltatro.pufa.utils.URLS;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -34,8 +32,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -156,19 +152,9 @@ public class SetupActivityTest {
 		avatar.performClick();
 		Phone.waitFor(() -> dialog(setup) != null);
 		dialog(setup).findViewById(R.id.choose_camera).performClick();
-		Intent camera = shadowOf(setup).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "png", new File(photo.getPath()));
-		shadowOf(setup).receiveResult(camera, Activity.RESULT_OK, new Intent());
-
+		Phone.camera(setup, 80, 60);
 		// the crop screen saves the cropped square and returns its path, which is uploaded
-		Intent cropIntent = shadowOf(setup).getNextStartedActivity();
-		assertEquals(photo.getPath(), cropIntent.getStringExtra("PATH"));
-		CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
-		crop.findViewById(R.id.okBtn).performClick();
-		Intent cropped = shadowOf(crop).getResultIntent();
-		shadowOf(setup).receiveResult(cropIntent, shadowOf(crop).getResultCode(), cropped);
+		Intent cropped = Phone.crop(setup);
 		toast("上传成功");
 		String head = user.getHead_img_path();
 		assertTrue(head, head.startsWith(URLS.IMGHOST + "upload/head/1_"));
@@ -194,14 +180,11 @@ public class SetupActivityTest {
 			}
 
 			public String getString(int column) {
-				return photo.getPath();
+				return cropped.getStringExtra("PATH");
 			}
 		});
 		shadowOf(setup).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
-		cropIntent = shadowOf(setup).getNextStartedActivity();
-		crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
-		crop.findViewById(R.id.okBtn).performClick();
-		shadowOf(setup).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+		Phone.crop(setup);
 		toast("用户不存在，请重新登录");
 		assertEquals(head, user.getHead_img_path());
 	}

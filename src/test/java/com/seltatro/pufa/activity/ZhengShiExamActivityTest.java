@@ -10,11 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -25,15 +22,10 @@ import android.widget.PopupWindow;
 import com.seltatro.pufa.Phone;
 import com.seltatro.pufa.R;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.time.Duration;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -53,14 +45,8 @@ public class ZhengShiExamActivityTest {
 	/** Takes the photo on a photo screen (camera, then crop) and uploads it. */
 	private static void photo(Activity screen) throws Exception {
 		screen.findViewById(R.id.chose_pic).performClick();
-		Intent camera = shadowOf(screen).getNextStartedActivity();
-		Uri file = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", new File(file.getPath()));
-		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent());
-		Intent cropIntent = shadowOf(screen).getNextStartedActivity();
-		CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
-		crop.findViewById(R.id.okBtn).performClick();
-		shadowOf(screen).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+		Phone.camera(screen, 64, 64);
+		Phone.crop(screen);
 		screen.findViewById(R.id.upload).performClick();
 	}
 
