@@ -20,6 +20,7 @@ import java.util.concurrent.Callable;
 import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.PufaServer;
 
@@ -50,6 +51,11 @@ public class Phone {
 			Thread.sleep(20);
 		}
 		assertTrue("timed out", condition.call());
+	}
+
+	/** Runs the main looper until the latest toast says text. */
+	public static void toast(String text) throws Exception {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** The camera's part: writes a photo where the screen's camera request asks, and returns. */

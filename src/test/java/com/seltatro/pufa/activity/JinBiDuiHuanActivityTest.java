@@ -33,10 +33,6 @@ public class JinBiDuiHuanActivityTest {
 		return Phone.next(shop, DuihuanDetailsActivity.class);
 	}
 
-	private static void toast(String text) throws Exception {
-		Phone.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	@Test
 	public void goodsShowTheirPhotosAndAreExchangedForGold() throws Exception {
 		DuihuanDetailsActivity book = details(MeiRiRenWuActivityTest.logIn(), 0);
@@ -49,9 +45,9 @@ public class JinBiDuiHuanActivityTest {
 		assertEquals("2/3", text(photos, R.id.photo_num_tv));
 
 		book.findViewById(R.id.buy).performClick();
-		toast("兑换成功");
+		Phone.toast("兑换成功");
 		book.findViewById(R.id.buy).performClick(); // 20 gold left
-		toast("您的金币不足");
+		Phone.toast("您的金币不足");
 	}
 
 	@Test
@@ -67,7 +63,7 @@ public class JinBiDuiHuanActivityTest {
 			((EditText) form.findViewById(i)).setText(typed[i]);
 		}
 		form.findViewById(R.id.buy).performClick();
-		toast("兑换成功");
+		Phone.toast("兑换成功");
 		assertTrue(form.isFinishing());
 
 		// settings' 兑换记录: newest first, 12 a page, then the seeded 14 older ones

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.PufaServer;
 
@@ -25,17 +24,13 @@ public class RegisterActivityTest {
 		((EditText) screen.findViewById(id)).setText(text);
 	}
 
-	private static void toast(String text) throws Exception {
-		Phone.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	@Test
 	public void newPhoneRegistersWithItsSmsCode() throws Exception {
 		PufaServer server = Phone.server();
 		GetCodeActivity getCode = Robolectric.buildActivity(GetCodeActivity.class).setup().get();
 		type(getCode, R.id.phone, "13800000001");
 		getCode.findViewById(R.id.get_code).performClick();
-		toast("该手机号已注册");
+		Phone.toast("该手机号已注册");
 		assertNull(shadowOf(getCode).getNextStartedActivity());
 
 		type(getCode, R.id.phone, "13912345678");
@@ -44,7 +39,7 @@ public class RegisterActivityTest {
 		type(register, R.id.et_code, "000000".equals(server.lastSmsCode("13912345678")) ? "111111" : "000000");
 		type(register, R.id.frist_pass, "abc123");
 		register.findViewById(R.id.register).performClick();
-		toast("验证码错误");
+		Phone.toast("验证码错误");
 
 		type(register, R.id.et_code, server.lastSmsCode("13912345678"));
 		register.findViewById(R.id.register).performClick();
@@ -65,13 +60,13 @@ public class RegisterActivityTest {
 		type(find, R.id.code, "000000".equals(code) ? "111111" : "000000");
 		type(find, R.id.password, "newpass");
 		find.findViewById(R.id.reset_btn).performClick();
-		toast("验证码错误");
+		Phone.toast("验证码错误");
 
 		type(find, R.id.code, code);
 		find.findViewById(R.id.reset_btn).performClick();
 		Phone.next(find, LoginActivity.class);
 		LoginActivityTest.logIn(false, "13800000001", "123456");
-		toast("账号或密码错误");
+		Phone.toast("账号或密码错误");
 		Phone.next(LoginActivityTest.logIn(false, "13800000001", "newpass"), MainActivity.class);
 	}
 }

@@ -60,10 +60,6 @@ public class SetupActivityTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	private static void toast(String text) throws Exception {
-		Phone.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	/** Taps the view and returns the class name of the activity it starts. */
 	private static String tap(Activity screen, int id) {
 		screen.findViewById(id).performClick();
@@ -155,7 +151,7 @@ public class SetupActivityTest {
 		Phone.camera(setup, 80, 60);
 		// the crop screen saves the cropped square and returns its path, which is uploaded
 		Intent cropped = Phone.crop(setup);
-		toast("上传成功");
+		Phone.toast("上传成功");
 		String head = user.getHead_img_path();
 		assertTrue(head, head.startsWith(URLS.IMGHOST + "upload/head/1_"));
 		assertArrayEquals(Files.readAllBytes(new File(cropped.getStringExtra("PATH")).toPath()), get(head, "image/"));
@@ -185,7 +181,7 @@ public class SetupActivityTest {
 		});
 		shadowOf(setup).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
 		Phone.crop(setup);
-		toast("用户不存在，请重新登录");
+		Phone.toast("用户不存在，请重新登录");
 		assertEquals(head, user.getHead_img_path());
 	}
 
@@ -198,7 +194,7 @@ public class SetupActivityTest {
 		assertEquals("最新版本：1.1", text(dialog(setup), R.id.title));
 		dialog(setup).findViewById(R.id.submit).performClick();
 		// the downloaded package is not signed like the app: it is deleted, not installed
-		toast("更新失败");
+		Phone.toast("更新失败");
 		Phone.waitFor(() -> dialog(setup) == null);
 		assertFalse(apk.exists());
 		assertNull(shadowOf(setup).getNextStartedActivity());
@@ -209,7 +205,7 @@ public class SetupActivityTest {
 		installed.versionName = "1.1";
 		shadowOf(setup.getPackageManager()).installPackage(installed);
 		setup.findViewById(R.id.banben_linear).performClick();
-		toast("当前已是最新版本");
+		Phone.toast("当前已是最新版本");
 		assertNull(dialog(setup));
 	}
 
@@ -223,11 +219,11 @@ public class SetupActivityTest {
 		assertEquals("请您先输入意见再提交！", ShadowToast.getTextOfLatestToast());
 		text.setText("   "); // the screen sends spaces; the server refuses them
 		feedback.findViewById(R.id.feedback_submit).performClick();
-		toast("意见提交失败");
+		Phone.toast("意见提交失败");
 		assertFalse(feedback.isFinishing());
 		text.setText("希望增加错题本");
 		feedback.findViewById(R.id.feedback_submit).performClick();
-		toast("意见提交成功");
+		Phone.toast("意见提交成功");
 		assertTrue(feedback.isFinishing());
 
 		logInFrom(setup);
@@ -235,7 +231,7 @@ public class SetupActivityTest {
 		feedback = Phone.next(setup, FeedBackActivity.class);
 		((EditText) feedback.findViewById(R.id.feedback_et)).setText("题目解析很有帮助");
 		feedback.findViewById(R.id.feedback_submit).performClick();
-		toast("意见提交成功");
+		Phone.toast("意见提交成功");
 		assertEquals(Arrays.asList("希望增加错题本", "13800000001(1): 题目解析很有帮助"), server.feedback());
 	}
 
