@@ -52,8 +52,8 @@ public class MeiRiRenWuActivityTest {
 	public void loginTaskPaysOnceAndAnswerTaskWaitsForARightAnswer() throws Exception {
 		MainActivity home = logIn();
 		MeiRiRenWuActivity tasks = open(home, R.id.renwu, MeiRiRenWuActivity.class);
-		assertEquals("答对1道题", text(((ListView) tasks.findViewById(R.id.renwu_lv)).getChildAt(1), R.id.renwu_name));
 		assertEquals("0/1", claim(tasks, 1).getText().toString());
+		assertEquals("答对1道题", text(((ListView) tasks.findViewById(R.id.renwu_lv)).getChildAt(1), R.id.renwu_name));
 		assertFalse(claim(tasks, 1).isEnabled());
 
 		claim(tasks, 0).performClick();
