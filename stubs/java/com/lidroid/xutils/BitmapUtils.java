@@ -14,13 +14,12 @@ import android.widget.ImageView;
 
 import com.lidroid.xutils.bitmap.BitmapCommonUtils;
 import com.lidroid.xutils.bitmap.core.BitmapSize;
+import com.lidroid.xutils.http.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -146,7 +145,7 @@ public class BitmapUtils {
 		File file = new File(context.getCacheDir(), "bitmaps/" + Integer.toHexString(url.hashCode()));
 		if (diskCacheEnabled && file.exists()
 				&& System.currentTimeMillis() - file.lastModified() < cacheExpiry) {
-			return readAll(new FileInputStream(file));
+			return HttpHandler.readAll(new FileInputStream(file));
 		}
 		HttpURLConnection conn = (HttpURLConnection) address.openConnection();
 		conn.setConnectTimeout(15000);
@@ -155,7 +154,7 @@ public class BitmapUtils {
 			if (conn.getResponseCode() / 100 != 2) {
 				throw new IOException(url + ": HTTP " + conn.getResponseCode());
 			}
-			byte[] data = readAll(conn.getInputStream());
+			byte[] data = HttpHandler.readAll(conn.getInputStream());
 			if (diskCacheEnabled) {
 				file.getParentFile().mkdirs();
 				FileOutputStream out = new FileOutputStream(file);
@@ -183,18 +182,5 @@ public class BitmapUtils {
 		options.inSampleSize = sample;
 		options.inPreferredConfig = config;
 		return BitmapFactory.decodeByteArray(data, 0, data.length, options);
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try {
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) != -1;) {
-				bytes.write(buffer, 0, n);
-			}
-		} finally {
-			in.close();
-		}
-		return bytes.toByteArray();
 	}
 }

@@ -186,7 +186,8 @@ public class HttpHandler implements Runnable {
 		});
 	}
 
-	private static byte[] readAll(InputStream in) throws IOException {
+	/** Reads the stream to its end and closes it; BitmapUtils reads images with it too. */
+	public static byte[] readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try {
 			byte[] buffer = new byte[8192];
