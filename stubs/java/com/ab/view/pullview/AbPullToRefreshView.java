@@ -142,6 +142,8 @@ public class AbPullToRefreshView extends LinearLayout {
 			boolean up = ev.getAction() == MotionEvent.ACTION_UP;
 			if (up && pulling == HEADER && -getScrollY() >= barHeight && headerListener != null) {
 				busy = true;
+				// A refresh starts again from page 1, so loading more is on until a short page.
+				loadMoreEnable = true;
 				scrollTo(0, -barHeight);
 				header.setText("正在刷新...");
 				headerListener.onHeaderRefresh(this);

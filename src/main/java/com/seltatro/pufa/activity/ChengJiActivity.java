@@ -178,8 +178,7 @@ public class ChengJiActivity extends FragmentActivity implements AbPullToRefresh
 												list.addAll(newlist);
 											}
 											// A page with fewer than 12 entries is taken as the
-											// last one. Load-more is only ever switched off here,
-											// never back on, even after a refresh.
+											// last one.
 											if (newlist.size() < 12) {
 												mAbPullToRefreshView.setLoadMoreEnable(false);
 											}

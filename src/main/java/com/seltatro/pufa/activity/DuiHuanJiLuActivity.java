@@ -176,8 +176,6 @@ public class DuiHuanJiLuActivity extends FragmentActivity implements
 												list.addAll(newlist);
 											}
 											// A short page (fewer than 12 entries) ends paging.
-											// Load-more is never re-enabled, even after a
-											// pull-down refresh.
 											if (newlist.size() < 12) {
 												mAbPullToRefreshView.setLoadMoreEnable(false);
 											}

@@ -175,7 +175,7 @@ public class NewsItemFragment extends Fragment implements AbPullToRefreshView.On
 								}
 								// A page shorter than 12 items is taken as the last page, and
 								// loading more is turned off. For example, 12, 12, then 5 items
-								// stops after page 3. A refresh does not turn it back on.
+								// stops after page 3.
 								if(newlist.size() < 12){
 									mAbPullToRefreshView.setLoadMoreEnable(false);
 									Log.i("tag","list.size()---------------->"+list.size());
@@ -227,6 +227,7 @@ public class NewsItemFragment extends Fragment implements AbPullToRefreshView.On
 				// the spinner is ended right away.
 				T.showShort(context, "网络连接失败");
 				readcache("news_"+type.getId()+"1","news_hot"+type.getId());
+				pagNumber = 1;
 				biuldData(isRefresh);
 			}
 		}
@@ -314,7 +315,7 @@ public class NewsItemFragment extends Fragment implements AbPullToRefreshView.On
 			mAbSlidingPlayView.addView(mPlayView2);
 		}
 		mAbSlidingPlayView.startPlay();
-		initData(1,true);
+		onHeaderRefresh(mAbPullToRefreshView);
 	}
 	//读取缓存
 	@SuppressWarnings("unchecked")

@@ -35,13 +35,25 @@ public class ChengJiActivityTest {
 		assertEquals("普法学习月测（第5期） 86分 2023-05-15 09:46 16", row(list, 8)); // not the later 58
 
 		// at the end of the list, a finger pulling up loads page 2, the last
-		((View) list.getParent()).scrollTo(0, list.getHeight());
+		pull(scores, true);
+		Phone.waitFor(() -> list.getAdapter().getCount() == 13);
+		assertEquals("普法学习月测（第1期） 72分 2023-01-15 09:42 12", row(list, 12));
+
+		// a pull-down starts again from page 1, and pulling up then brings page 2 again
+		pull(scores, false);
+		Phone.waitFor(() -> list.getAdapter().getCount() == 12);
+		pull(scores, true);
+		Phone.waitFor(() -> list.getAdapter().getCount() == 13);
+	}
+
+	/** A finger pulling the list up at its end, or down at its top. */
+	private static void pull(ChengJiActivity scores, boolean up) {
+		ListView list = (ListView) scores.findViewById(R.id.lv);
+		((View) list.getParent()).scrollTo(0, up ? list.getHeight() : 0);
 		View pull = scores.findViewById(R.id.mPullRefreshView);
 		for (int i = 0; i <= 11; i++) {
 			pull.dispatchTouchEvent(MotionEvent.obtain(0, i, i == 0 ? MotionEvent.ACTION_DOWN
-					: i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, 700 - 60 * i, 0));
+					: i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, up ? 700 - 60 * i : 60 * i, 0));
 		}
-		Phone.waitFor(() -> list.getAdapter().getCount() == 13);
-		assertEquals("普法学习月测（第1期） 72分 2023-01-15 09:42 12", row(list, 12));
 	}
 }

@@ -69,6 +69,10 @@ public class FaLvZiXunActivityTest {
 		return out;
 	}
 
+	private static void tab(FaLvZiXunActivity news, int position) {
+		((ViewGroup) ((ViewGroup) news.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(position).performClick();
+	}
+
 	/** The view of the pager's page for the type at position, once the pager has its pages. */
 	private static View page(FaLvZiXunActivity news, int position) throws Exception {
 		ViewPager pager = (ViewPager) news.findViewById(R.id.pager);
@@ -145,7 +149,7 @@ public class FaLvZiXunActivityTest {
 		assertEquals(rows(page).get(4) + " " + URLS.NEWS_DEAILS + "?id=5", send.getStringExtra(Intent.EXTRA_TEXT));
 
 		// the third type has no hot items: its list without a banner
-		((ViewGroup) ((ViewGroup) news.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(2).performClick();
+		tab(news, 2);
 		View third = page(news, 2);
 		Phone.waitFor(() -> rows(third).size() == 3);
 		assertEquals(View.GONE, third.findViewById(R.id.mAbSlidingPlayView).getVisibility());
@@ -154,7 +158,8 @@ public class FaLvZiXunActivityTest {
 	@Test
 	public void pullUpLoadsPagesUntilAShortOneAndPullDownStartsAgain() throws Exception {
 		Phone.server();
-		View page = page(open(), 0);
+		FaLvZiXunActivity news = open();
+		View page = page(news, 0);
 		Phone.waitFor(() -> rows(page).size() == 12);
 
 		page.findViewById(R.id.scr).scrollTo(0, 100000);
@@ -171,6 +176,25 @@ public class FaLvZiXunActivityTest {
 		drag(page, 400, true);
 		Phone.waitFor(() -> rows(page).size() == 12);
 		assertEquals(FIRST, rows(page).get(0));
+
+		// after the pull-down, pulling up brings page 2 again
+		page.findViewById(R.id.scr).scrollTo(0, 100000);
+		drag(page, -400, true);
+		Phone.waitFor(() -> rows(page).size() == 17);
+
+		// and so it does on the page made anew after a round trip to another tab
+		tab(news, 2);
+		ViewPager pager = (ViewPager) news.findViewById(R.id.pager);
+		Phone.waitFor(() -> {
+			pager.computeScroll(); // what each frame does while the pager slides
+			return page.getParent() == null;
+		});
+		tab(news, 0);
+		View again = page(news, 0);
+		Phone.waitFor(() -> rows(again).size() == 12);
+		again.findViewById(R.id.scr).scrollTo(0, 100000);
+		drag(again, -400, true);
+		Phone.waitFor(() -> rows(again).size() == 17);
 	}
 
 	@Test
@@ -185,6 +209,15 @@ public class FaLvZiXunActivityTest {
 		online(true);
 		View page = page(open(), 0);
 		Phone.waitFor(() -> rows(page).size() == 12);
+
+		// a pull-up offline shows page 1's copy, so the next one online brings page 2
+		online(false);
+		page.findViewById(R.id.scr).scrollTo(0, 100000);
+		drag(page, -400, true);
+		online(true);
+		page.findViewById(R.id.scr).scrollTo(0, 100000);
+		drag(page, -400, true);
+		Phone.waitFor(() -> rows(page).size() == 17);
 
 		online(false);
 		news = open();
