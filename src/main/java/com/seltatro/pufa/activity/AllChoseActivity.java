@@ -147,8 +147,8 @@ public class AllChoseActivity extends Activity {
 												// State 0 stores the full profile and opens the main
 												// screen. State 5 stores only uid, level and
 												// department and goes to photo upload, passing on
-												// the message and note. Any other state leaves the
-												// dialog showing and the activity open.
+												// the message and note. Any other state closes the
+												// dialog and shows the server's message.
 												switch (obj.getInt("state")) {
 												case 0:
 													JSONObject object = obj.getJSONObject("content");
@@ -186,6 +186,8 @@ public class AllChoseActivity extends Activity {
 													finish();
 													break;
 												default:
+													dialog.dismiss();
+													T.showShort(AllChoseActivity.this, obj.getString("message"));
 													break;
 												}
 											} catch (JSONException e) {

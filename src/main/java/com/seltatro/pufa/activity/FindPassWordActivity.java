@@ -247,12 +247,9 @@ public class FindPassWordActivity extends Activity {
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             try {
                                 JSONObject obj = new JSONObject(responseInfo.result);
-                                // The server message is shown only on success. A non-zero state
-                                // closes the dialog with no feedback to the user.
-                                if (obj.getInt("state") == 0) {
-
-                                    T.showShort(FindPassWordActivity.this, obj.getString("message"));
-                                }
+                                // The server's message is shown whatever the state, as the reset
+                                // step shows its refusals.
+                                T.showShort(FindPassWordActivity.this, obj.getString("message"));
                                 dialog.dismiss();
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -411,8 +411,8 @@ public class SetupActivity extends FragmentActivity {
 		super.onResume();
 		MobclickAgent.onResume(this);
 		// The panels are refreshed on every resume so that they reflect a login or logout done in
-		// another screen. The answer figures are drawn from stored values, while getAnswerInfo()
-		// only refreshes the store; its new numbers show on a later resume.
+		// another screen. The answer figures are drawn from stored values first, and
+		// getAnswerInfo() redraws them with the server's numbers when they arrive.
 		if (value.getIsLogin()) {
 			getAnswerInfo();
 			exit.setVisibility(View.VISIBLE);
@@ -467,6 +467,9 @@ public class SetupActivity extends FragmentActivity {
 							value.setTrue_answer_num(obj
 									.getInt("true_answer_num"));
 							value.setGold_num(obj.getInt("gold_num"));
+							jinbi.setText(value.getGold_num()+"");
+							answerNum.setText("答题总数：" + value.getTotal_answer_num());
+							answerAccuracy.setText("正确率：" + value.getAnswer_scale());
 						} else {
 							T.showShort(SetupActivity.this,
 									object.getString("message"));

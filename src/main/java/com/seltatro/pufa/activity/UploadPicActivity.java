@@ -137,6 +137,7 @@ public class UploadPicActivity extends FragmentActivity {
 		hint.setText(hintStr);
 		chosePic.setOnClickListener(listener);
 		upload.setOnClickListener(listener);
+		attestPic.setOnClickListener(listener);
 		
 		  // The note extra must be present; an empty note skips the dialog, while a non-empty one
 		  // shows it as non-cancelable until the button is pressed.

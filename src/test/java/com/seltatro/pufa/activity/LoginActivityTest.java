@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,6 +99,10 @@ public class LoginActivityTest {
 
 		// 4: records without an ID number; the ID is bound to the chosen one
 		AllChoseActivity all = Phone.next(logIn(true, "赵伟", "310105197909302118"), AllChoseActivity.class);
+		((EditText) all.findViewById(R.id.shenfen_num)).setText("310115198805124027"); // 李娜's
+		choose(all, 0);
+		Phone.toast("该身份证号码已被其他考生绑定");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		((EditText) all.findViewById(R.id.shenfen_num)).setText("310105197909302118");
 		choose(all, 0);
 		Phone.next(all, MainActivity.class);
@@ -113,8 +118,10 @@ public class LoginActivityTest {
 		dialog(upload).findViewById(R.id.right_btn).performClick();
 		Phone.waitFor(() -> dialog(upload) == null);
 
-		// chose_pic opens the choice of camera or gallery; the camera writes its photo
-		upload.findViewById(R.id.chose_pic).performClick();
+		// no upload before a photo; the photo, as chose_pic, opens the choice of camera or
+		// gallery; the camera writes its photo
+		assertEquals(View.GONE, upload.findViewById(R.id.upload).getVisibility());
+		upload.findViewById(R.id.attest_img).performClick();
 		Phone.waitFor(() -> dialog(upload) != null);
 		dialog(upload).findViewById(R.id.choose_camera).performClick();
 		Phone.camera(upload, 64, 64);

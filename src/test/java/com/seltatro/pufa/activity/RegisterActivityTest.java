@@ -50,6 +50,11 @@ public class RegisterActivityTest {
 	@Test
 	public void passwordIsResetWithTheSmsCode() throws Exception {
 		PufaServer server = Phone.server();
+		FindPassWordActivity refused = Robolectric.buildActivity(FindPassWordActivity.class).setup().get();
+		type(refused, R.id.phone, "13912345678");
+		refused.findViewById(R.id.get_code).performClick();
+		Phone.toast("该手机号未注册");
+
 		FindPassWordActivity find = Robolectric.buildActivity(FindPassWordActivity.class).setup().get();
 		type(find, R.id.phone, "13800000001");
 		find.findViewById(R.id.get_code).performClick();

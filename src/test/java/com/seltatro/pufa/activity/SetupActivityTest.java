@@ -109,18 +109,18 @@ public class SetupActivityTest {
 		assertEquals(LoginActivity.class.getName(), tap(setup, R.id.login)); // the avatar
 
 		logInFrom(setup);
-		user.setTotal_answer_num(0); // figures stored before the user's latest answers
-		user.setAnswer_scale("0%");
-		user.setGold_num(0);
-		screen.pause().resume(); // back from the login; the panel asks user/answer_info
+		// a wrong quiz answer after the login changes the figures that the login stored
+		DaTiYouJiangActivity quiz = Robolectric.buildActivity(DaTiYouJiangActivity.class).setup().get();
+		Phone.waitFor(() -> quiz.findViewById(R.id.root_view).getVisibility() == View.VISIBLE);
+		DaTiYouJiangActivityTest.tap(quiz, 1);
+		Phone.waitFor(() -> dialog(quiz) != null);
+		screen.pause().resume(); // back on the settings; the panel asks user/answer_info
 		assertEquals(View.VISIBLE, shown(setup, R.id.yijingdenglu));
-		assertEquals("13800000001", text(setup.getWindow().getDecorView(), R.id.usersname));
-		Phone.waitFor(() -> user.getTotal_answer_num() == 40);
-		screen.pause().resume();
 		View root = setup.getWindow().getDecorView();
-		assertEquals("120", text(root, R.id.jinbi));
-		assertEquals("答题总数：40", text(root, R.id.answer_num));
-		assertEquals("正确率：75%", text(root, R.id.answer_accuracy));
+		assertEquals("13800000001", text(root, R.id.usersname));
+		Phone.waitFor(() -> "答题总数：41".equals(text(root, R.id.answer_num)));
+		assertEquals("110", text(root, R.id.jinbi));
+		assertEquals("正确率：73%", text(root, R.id.answer_accuracy));
 		assertEquals(DuiHuanJiLuActivity.class.getName(), tap(setup, R.id.jilu_linear));
 
 		setup.findViewById(R.id.exit).performClick();
