@@ -798,7 +798,7 @@ public class DaTiYouJiangActivity extends FragmentActivity {
 
 				// Formats the remaining time as "seconds:hundredths". For example, 9530 ms gives 9
 				// seconds, padded on the left to "09", and (530 / 10) = 53, so the label reads
-				// "09:53". A single-digit hundredths value is padded on the right.
+				// "09:53". A single-digit hundredths value is padded on the left too.
 				String second1 = (millisUntilFinished / 1000) + "";
 
 				String millisecond = (millisUntilFinished % 1000) / 10 + "";
@@ -808,7 +808,7 @@ public class DaTiYouJiangActivity extends FragmentActivity {
 				}
 
 				if (millisecond.length() < 2) {
-					millisecond += "0";
+					millisecond = "0" + millisecond;
 				}
 
 				time.setText(second1 + ":" + millisecond);

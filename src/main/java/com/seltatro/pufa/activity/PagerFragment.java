@@ -95,8 +95,7 @@ public class PagerFragment extends Fragment {
 					case 1:
 						// Multiple choice toggles the tapped flag, then rebuilds the whole answer
 						// from all flags in list order. For example, choices 2 and 5 checked give
-						// "id-2,5". With none checked, "id-" remains and is stored, which is not
-						// empty.
+						// "id-2,5". With none checked, the answer is empty again, as before any tap.
 						if(adapter.mchecked.get(position)){
 							adapter.mchecked.set(position, false);
 						}else{
@@ -114,7 +113,7 @@ public class PagerFragment extends Fragment {
 							}
 							
 						}
-						ZhengShiExamActivity.answer.set(ye, answer);
+						ZhengShiExamActivity.answer.set(ye, answer.equals(info.getId() + "-") ? "" : answer);
 										
 						adapter.notifyDataSetChanged();
 					break;

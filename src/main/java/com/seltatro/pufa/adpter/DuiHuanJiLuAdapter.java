@@ -68,7 +68,9 @@ public class DuiHuanJiLuAdapter extends BaseAdapter {
 		holder.title.setText(info.getContents());
 		holder.addtime.setText(info.getAddtime());
 		// The first row hides the top view and the xian line and shows xian1; the last row shows
-		// xian and hides xian1. With a single row only the first-row branch runs.
+		// xian and hides xian1. With a single row only the first-row branch runs. The top view is
+		// shown first, so a row view reused from the first row shows it again.
+		holder.top.setVisibility(View.VISIBLE);
 		if(position==0){
 			holder.mid.setBackground(context.getResources().getDrawable(R.drawable.yuan));
 			holder.title.setTextColor(context.getResources().getColor(R.color.text));
@@ -83,8 +85,7 @@ public class DuiHuanJiLuAdapter extends BaseAdapter {
 			holder.xian.setVisibility(View.VISIBLE);
 			holder.xian1.setVisibility(View.GONE);
 		}else{
-			// Middle rows show xian1 and hide xian, and leave top unchanged as the last-row branch
-			// does.
+			// Middle rows show xian1 and hide xian.
 			holder.xian1.setVisibility(View.VISIBLE);
 			holder.mid.setBackground(context.getResources().getDrawable(R.drawable.yuan));
 			holder.title.setTextColor(context.getResources().getColor(R.color.text));

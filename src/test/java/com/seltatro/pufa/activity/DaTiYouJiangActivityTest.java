@@ -4,9 +4,11 @@ import static com.seltatro.pufa.activity.MainActivityTest.dialog;
 import static com.seltatro.pufa.activity.MeiRiRenWuActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -83,6 +85,13 @@ public class DaTiYouJiangActivityTest {
 		DaTiYouJiangActivity quiz = openQuiz(MeiRiRenWuActivityTest.logIn());
 		while (service(quiz, false) != null) {
 			// the stops before the question
+		}
+		// each 10 ms tick the clock "ss:hh" goes down, 24:10 to 24:09 and not up to 24:90
+		String before = text(quiz, R.id.time);
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			assertTrue(before + " then " + text(quiz, R.id.time), text(quiz, R.id.time).compareTo(before) < 0);
+			before = text(quiz, R.id.time);
 		}
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(30)); // the next tick finds the time up
 		Phone.waitFor(() -> dialog(quiz) != null);

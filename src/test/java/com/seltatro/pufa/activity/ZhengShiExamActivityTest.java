@@ -145,6 +145,7 @@ public class ZhengShiExamActivityTest {
 			shadowOf(exam).receiveResult(again.getIntent(), shadowOf(again).getResultCode(), null);
 
 			if (attempt == 0) { // in time: the exam goes on until handed in or out of time
+				answer(exam, 3, false, 1, 1); // a multiple choice ticked and unticked: unanswered
 				exam.findViewById(R.id.jiaojuan).performClick();
 				assertEquals("您还有2题未答", dialogText(exam, R.id.title));
 				dialog(exam).findViewById(R.id.canel).performClick();
