@@ -95,8 +95,9 @@ public class FaLvZiXunActivityTest {
 		return (ImageView) list.getChildAt(row).findViewById(R.id.list_item_img);
 	}
 
-	/** A finger drag of dy pixels over the page, released or not. */
+	/** A finger drag of dy pixels over the page, scrolled to the end it pulls at, released or not. */
 	private static void drag(View page, int dy, boolean release) {
+		page.findViewById(R.id.scr).scrollTo(0, dy > 0 ? 0 : 100000);
 		View pull = page.findViewById(R.id.mPullRefreshView);
 		long t = SystemClock.uptimeMillis();
 		int y = dy > 0 ? 20 : pull.getHeight() - 20;
@@ -162,23 +163,19 @@ public class FaLvZiXunActivityTest {
 		View page = page(news, 0);
 		Phone.waitFor(() -> rows(page).size() == 12);
 
-		page.findViewById(R.id.scr).scrollTo(0, 100000);
 		drag(page, -400, true);
 		Phone.waitFor(() -> rows(page).size() == 17);
 		assertEquals("法律援助法实施两周年工作综述", rows(page).get(16));
 
 		// page 2 held 5 items: pulling up no longer brings the footer in
-		page.findViewById(R.id.scr).scrollTo(0, 100000);
 		drag(page, -400, false);
 		assertEquals(0, page.findViewById(R.id.mPullRefreshView).getScrollY());
 
-		page.findViewById(R.id.scr).scrollTo(0, 0);
 		drag(page, 400, true);
 		Phone.waitFor(() -> rows(page).size() == 12);
 		assertEquals(FIRST, rows(page).get(0));
 
 		// after the pull-down, pulling up brings page 2 again
-		page.findViewById(R.id.scr).scrollTo(0, 100000);
 		drag(page, -400, true);
 		Phone.waitFor(() -> rows(page).size() == 17);
 
@@ -192,7 +189,6 @@ public class FaLvZiXunActivityTest {
 		tab(news, 0);
 		View again = page(news, 0);
 		Phone.waitFor(() -> rows(again).size() == 12);
-		again.findViewById(R.id.scr).scrollTo(0, 100000);
 		drag(again, -400, true);
 		Phone.waitFor(() -> rows(again).size() == 17);
 	}
@@ -212,10 +208,8 @@ public class FaLvZiXunActivityTest {
 
 		// a pull-up offline shows page 1's copy, so the next one online brings page 2
 		online(false);
-		page.findViewById(R.id.scr).scrollTo(0, 100000);
 		drag(page, -400, true);
 		online(true);
-		page.findViewById(R.id.scr).scrollTo(0, 100000);
 		drag(page, -400, true);
 		Phone.waitFor(() -> rows(page).size() == 17);
 
