@@ -41,6 +41,12 @@ public class Phone {
 		return server;
 	}
 
+	/** Stops the server, as a network that fails; the next server() starts it again. */
+	public static void serverDown() {
+		server.stop();
+		server = null;
+	}
+
 	/** Runs the main looper until the condition holds (ten seconds at most). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 500; i++) {
