@@ -193,6 +193,7 @@ public class AllChoseActivity extends Activity {
 											} catch (JSONException e) {
 												e.printStackTrace();
 												dialog.dismiss();
+												T.showShort(AllChoseActivity.this, "与服务器交互失败");
 											}
 										}
 

@@ -99,12 +99,13 @@ public class FindPassWordActivity extends Activity {
                     String phon = phoneNum.getText().toString();
                     // 验证输入的手机号码为11位数字
                     try {
-                        Integer.getInteger(phon);
+                        Long.parseLong(phon);
                     } catch (Exception e) {
                         Toast.makeText(FindPassWordActivity.this, "手机号码为11位数字", Toast.LENGTH_SHORT).show();
+                        return;
                     }
-                    // Length is the check that stops the request: anything other than exactly 11
-                    // characters shows a toast and returns before the countdown starts.
+                    // Anything other than exactly 11 digits shows a toast and returns before the
+                    // countdown starts.
                     if (phon.length() != 11) {
                         Toast.makeText(FindPassWordActivity.this, "手机号码为11位", Toast.LENGTH_SHORT).show();
                         return;
@@ -133,7 +134,7 @@ public class FindPassWordActivity extends Activity {
 
                     // 验证输入的手机号码为11位数字
                     try {
-                        Integer.getInteger(phon_num);
+                        Long.parseLong(phon_num);
                     } catch (Exception e) {
                         Toast.makeText(FindPassWordActivity.this, "手机号码为11位数字", Toast.LENGTH_SHORT).show();
                         return;
@@ -200,11 +201,11 @@ public class FindPassWordActivity extends Activity {
                                     // the user.
                                     T.showShort(FindPassWordActivity.this, obj.getString("message"));
                                 }
-                                // This dismiss is skipped when parsing throws, so a malformed
-                                // reply leaves the dialog showing.
                                 dialog.dismiss();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                dialog.dismiss();
+                                T.showShort(FindPassWordActivity.this, "与服务器交互失败");
                             }
                         }
 
@@ -253,6 +254,8 @@ public class FindPassWordActivity extends Activity {
                                 dialog.dismiss();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                dialog.dismiss();
+                                T.showShort(FindPassWordActivity.this, "与服务器交互失败");
                             }
                         }
 

@@ -202,10 +202,8 @@ public class LoginActivity extends Activity {
 														.getJSONObject("content");
 
 												// Every field below is read with getString or
-												// getInt, so a missing key throws JSONException. In
-												// that case the fields already stored stay stored
-												// and the rest are skipped.
-												colum.setIsLogin(true);
+												// getInt, so a missing key throws JSONException
+												// before the login flag is set.
 												colum.setName(object
 														.getString("login_name"));
 
@@ -229,6 +227,7 @@ public class LoginActivity extends Activity {
 														+ object.getString("head_img_path"));
 												colum.setUserType(object
 														.getInt("type"));
+												colum.setIsLogin(true);
 												Intent intentMian = new Intent();
 												intentMian
 														.setClass(
@@ -247,6 +246,8 @@ public class LoginActivity extends Activity {
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
+											ld.dismiss();
+											T.showShort(LoginActivity.this, "与服务器交互失败");
 										}
 									}
 
@@ -455,6 +456,7 @@ public class LoginActivity extends Activity {
 										} catch (JSONException e) {
 											e.printStackTrace();
 											ld.dismiss();
+											T.showShort(LoginActivity.this, "与服务器交互失败");
 										}
 									}
 

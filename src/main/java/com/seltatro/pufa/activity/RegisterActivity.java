@@ -64,6 +64,12 @@ public class RegisterActivity extends Activity {
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
+	}
 	private void initContorl() {
 
 		mtitle = (TitleBarView) findViewById(R.id.My_titleBar);
@@ -161,6 +167,7 @@ public class RegisterActivity extends Activity {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								T.showShort(RegisterActivity.this, "与服务器交互失败");
 							}
 
 							dialog.dismiss();
@@ -203,13 +210,14 @@ public class RegisterActivity extends Activity {
 					try {
 						obj = new JSONObject(responseInfo.result);
 						if (obj.getInt("state") == 0) {
-							JSONObject object = obj.getJSONObject("content");
-							code = object.getString("code");
+							// The code reaches the phone by SMS only; the user types it in.
+							T.showShort(RegisterActivity.this, obj.getString("message"));
 						} else {
 							T.showShort(RegisterActivity.this, obj.getString("message"));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						T.showShort(RegisterActivity.this, "与服务器交互失败");
 					}
 
 					dialog.dismiss();

@@ -75,21 +75,19 @@ public class UploadPicActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		// On recreation only the camera path is restored; the layout is not set and the views stay
-		// unbound, so a later result that touches them depends on this branch.
+		// On recreation the camera path is restored, and the screen is set up as on a first start.
 		if (savedInstanceState != null) {
 			currPath = savedInstanceState.getString("path");
-		} else {
-			setContentView(R.layout.upload_attest_img_layout);
-			String photo_dir = AbFileUtil.getImageDownloadDir(this);
-
-			if (AbStrUtil.isEmpty(photo_dir)) {
-				AbToastUtil.showToast(this, "存储卡不存在");
-			} else {
-				PHOTO_DIR = new File(photo_dir);
-			}
-			initContorl();
 		}
+		setContentView(R.layout.upload_attest_img_layout);
+		String photo_dir = AbFileUtil.getImageDownloadDir(this);
+
+		if (AbStrUtil.isEmpty(photo_dir)) {
+			AbToastUtil.showToast(this, "存储卡不存在");
+		} else {
+			PHOTO_DIR = new File(photo_dir);
+		}
+		initContorl();
 	}
 
 	@Override
@@ -368,6 +366,7 @@ public class UploadPicActivity extends FragmentActivity {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							T.showShort(UploadPicActivity.this, "与服务器交互失败");
 						}
 						dialog.dismiss();
 					}

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,12 +126,17 @@ public class LoginActivityTest {
 		upload.findViewById(R.id.attest_img).performClick();
 		Phone.waitFor(() -> dialog(upload) != null);
 		dialog(upload).findViewById(R.id.choose_camera).performClick();
-		Phone.camera(upload, 64, 64);
+		// the system destroys the screen while the camera runs, and makes it anew from its state
+		Bundle saved = new Bundle();
+		ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(upload, saved);
+		UploadPicActivity again = Robolectric.buildActivity(UploadPicActivity.class, upload.getIntent())
+				.setup(saved).get();
+		Phone.camera(again, 64, 64);
 		// the crop screen returns the cropped picture, which is uploaded
-		Phone.crop(upload);
-		assertEquals(View.VISIBLE, upload.findViewById(R.id.upload).getVisibility());
-		upload.findViewById(R.id.upload).performClick();
-		Phone.next(upload, MainActivity.class);
+		Phone.crop(again);
+		assertEquals(View.VISIBLE, again.findViewById(R.id.upload).getVisibility());
+		again.findViewById(R.id.upload).performClick();
+		Phone.next(again, MainActivity.class);
 		assertEquals(0, user.getUserType());
 		assertFalse(user.getToken().isEmpty());
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.seltatro.pufa.Phone;
@@ -13,6 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import stubserver.PufaServer;
 
@@ -41,6 +45,11 @@ public class RegisterActivityTest {
 		register.findViewById(R.id.register).performClick();
 		Phone.toast("验证码错误");
 
+		// two minutes on, a new code is asked for; it comes by SMS only
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+		register.findViewById(R.id.get_code).performClick();
+		Phone.toast("验证码已发送");
+
 		type(register, R.id.et_code, server.lastSmsCode("13912345678"));
 		register.findViewById(R.id.register).performClick();
 		Phone.next(register, LoginActivity.class);
@@ -51,6 +60,17 @@ public class RegisterActivityTest {
 	public void passwordIsResetWithTheSmsCode() throws Exception {
 		PufaServer server = Phone.server();
 		FindPassWordActivity refused = Robolectric.buildActivity(FindPassWordActivity.class).setup().get();
+		// a letter in the number: neither a code nor a reset is asked for
+		type(refused, R.id.phone, "1380000o001");
+		refused.findViewById(R.id.get_code).performClick();
+		assertEquals("手机号码为11位数字", ShadowToast.getTextOfLatestToast());
+		assertEquals(true, refused.findViewById(R.id.get_code).isEnabled());
+		type(refused, R.id.code, "123456");
+		type(refused, R.id.password, "newpass");
+		ShadowToast.reset();
+		refused.findViewById(R.id.reset_btn).performClick();
+		assertEquals("手机号码为11位数字", ShadowToast.getTextOfLatestToast());
+
 		type(refused, R.id.phone, "13912345678");
 		refused.findViewById(R.id.get_code).performClick();
 		Phone.toast("该手机号未注册");
