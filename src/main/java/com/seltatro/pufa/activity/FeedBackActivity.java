@@ -130,8 +130,8 @@ public class FeedBackActivity extends Activity {
                             try {
                                 JSONObject obj = new JSONObject(responseInfo.result);
                                 // getInt throws when "state" is missing or not numeric. That
-                                // JSONException is only logged, and the dialog is still dismissed
-                                // below.
+                                // JSONException is shown as a failure, and the dialog is still
+                                // dismissed below.
                                 if (obj.getInt("state") == 0) {
                                     Toast.makeText(FeedBackActivity.this, "意见提交成功", Toast.LENGTH_SHORT).show();
                                     // On success the screen closes; any other state keeps it open
@@ -142,6 +142,7 @@ public class FeedBackActivity extends Activity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(FeedBackActivity.this, "与服务器交互失败", Toast.LENGTH_SHORT).show();
                             }
                             dialog.dismiss();
                         }

@@ -515,9 +515,9 @@ public class MainActivity extends FragmentActivity {
 		HttpUtils http = new HttpUtils();
 		// The handler is assigned only here, and the cancel button above relies on it. The dialog
 		// is shown first, so the button exists before the download starts. The boolean flags ask
-		// the library to resume a partial file and to rename the target.
+		// the library to resume a partial file and to keep the target's name, which installApk reads.
 		handler = http.download(url, Environment.getExternalStorageDirectory()
-				+ "/download/pufa//pufa" + version + ".apk", true, true, call);
+				+ "/download/pufa//pufa" + version + ".apk", true, false, call);
 	}
 
 	/** 下载回调 */
@@ -550,11 +550,11 @@ public class MainActivity extends FragmentActivity {
 
 		@Override
 		public void onFailure(HttpException error, String msg) {
-			Log.i("tag", msg);
+			Log.i("tag", "" + msg);
 			// The download library reports an already complete file through this failure message,
 			// so an earlier full download is installed instead of being treated as an error. Any
 			// other failure leaves the progress dialog open until the user cancels it.
-			if (msg.equals("maybe the file has downloaded completely")) {
+			if ("maybe the file has downloaded completely".equals(msg)) {
 				mProgress.setProgress(100);
 				installApk();
 				AbDialogUtil.removeDialog(MainActivity.this);

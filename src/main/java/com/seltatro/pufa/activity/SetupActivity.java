@@ -91,6 +91,9 @@ public class SetupActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.setup_layout);
+		if (savedInstanceState != null) {
+			mCurrentPhotoFile = (File) savedInstanceState.getSerializable("photo");
+		}
 		bitmapUtils=new BitmapUtils(this);
 		bitmapUtils.configDefaultLoadingImage(this.getResources().getDrawable(R.drawable.userhead));
 		bitmapUtils.configDefaultLoadFailedImage(this.getResources().getDrawable(R.drawable.userhead));
@@ -109,6 +112,13 @@ public class SetupActivity extends FragmentActivity {
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may be in front while this activity is destroyed; its result needs the file.
+		outState.putSerializable("photo", mCurrentPhotoFile);
 	}
 
 	private void initContorl() {
@@ -328,15 +338,17 @@ public class SetupActivity extends FragmentActivity {
 
 	/**
 	 * Only URIs with an authority are looked up, by reading the media DATA column from the first
-	 * row. Other URIs return null, which the caller reports as a file not found.
+	 * row. Other URIs, and a lookup with no such column or no row, return null, which the caller
+	 * reports as a file not found.
 	 */
 	public String getPath(Uri uri) {
 		if (!AbStrUtil.isEmpty(uri.getAuthority())) {
 			String[] projection = { MediaStore.Images.Media.DATA };
 			Cursor cursor = managedQuery(uri, projection, null, null, null);
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			return cursor.getString(column_index);
+			int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column_index >= 0 && cursor.moveToFirst()) {
+				return cursor.getString(column_index);
+			}
 		}
 		return null;
 	}
@@ -620,11 +632,11 @@ public class SetupActivity extends FragmentActivity {
 			}
 		});
 		HttpUtils http = new HttpUtils();
-		// The two true flags turn on resuming from a partial file and renaming from the response.
+		// The flags turn on resuming from a partial file and keep the name that installApk looks for.
 		// The returned handler is kept so the cancel button can stop this same transfer.
 		handler =http.download(
 				url,
-				apkTarget.getPath(), true,true, call); 
+				apkTarget.getPath(), true,false, call); 
 	
 	}
 
@@ -683,8 +695,10 @@ public class SetupActivity extends FragmentActivity {
 			// The percentage is current divided by one hundredth of total, using whole-number
 			// division. For example, total 5000 and current 2500 give 5000 / 100 = 50, then 2500 /
 			// 50 = 50 percent.
-			Log.i("tag", "进度" + (int) (current / (total / 100)));
-			mProgress.setProgress((int) (current / (total / 100)));
+			if (total >= 100) {
+				Log.i("tag", "进度" + (int) (current / (total / 100)));
+				mProgress.setProgress((int) (current / (total / 100)));
+			}
 		}
 
 		@Override
@@ -695,12 +709,12 @@ public class SetupActivity extends FragmentActivity {
 
 		@Override
 		public void onFailure(HttpException error, String msg) {
-			Log.i("tag", msg);
+			Log.i("tag", "" + msg);
 			// With resume switched on, the download reports an already complete file as a failure
 			// carrying this exact message. It is treated as success, and the bar is forced to full
 			// before installing. Any other failure leaves the progress dialog open, because the
 			// dialog is not cancelable and only the cancel button removes it.
-			if(msg.equals("maybe the file has downloaded completely")){
+			if("maybe the file has downloaded completely".equals(msg)){
 				mProgress.setProgress(100);
 				installApk();
 				AbDialogUtil.removeDialog(SetupActivity.this);

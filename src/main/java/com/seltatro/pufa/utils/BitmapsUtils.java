@@ -60,9 +60,12 @@ public class BitmapsUtils {
 		        } 
 		        mediaFile.createNewFile();  
 		        FileOutputStream fos = new FileOutputStream(mediaFile);  
-		        image.compress(Bitmap.CompressFormat.PNG, 100, fos);  
-		        fos.flush();  
-		        fos.close();  
+		        try {
+		        	image.compress(Bitmap.CompressFormat.JPEG, 100, fos);  
+		        	fos.flush();  
+		        } finally {
+		        	fos.close();  
+		        }
 		        image.recycle();  
 		        System.gc();  
 		        return mediaFile.getPath();  

@@ -12,9 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -166,23 +168,67 @@ public class SetupActivityTest {
 		Intent gallery = shadowOf(setup).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
 		Uri picked = Uri.parse("content://gallery/images/7"); // a gallery app's own provider
-		shadowOf(setup.getContentResolver()).setCursor(picked, new BaseCursor() {
-			public int getColumnIndexOrThrow(String column) {
-				return 0;
-			}
-
-			public boolean moveToFirst() {
-				return true;
-			}
-
-			public String getString(int column) {
-				return cropped.getStringExtra("PATH");
-			}
-		});
+		shadowOf(setup.getContentResolver()).setCursor(picked, gallery(MediaStore.Images.Media.DATA,
+				cropped.getStringExtra("PATH")));
 		shadowOf(setup).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
 		Phone.crop(setup);
 		Phone.toast("用户不存在，请重新登录");
 		assertEquals(head, user.getHead_img_path());
+	}
+
+	/** A gallery app's answer: the one column, and its row when given. */
+	private static BaseCursor gallery(String name, String... row) {
+		MatrixCursor c = new MatrixCursor(new String[] { name });
+		if (row.length > 0) {
+			c.addRow(row);
+		}
+		return new BaseCursor() {
+			public int getColumnIndex(String column) {
+				return c.getColumnIndex(column);
+			}
+
+			public int getColumnIndexOrThrow(String column) {
+				return c.getColumnIndexOrThrow(column);
+			}
+
+			public boolean moveToFirst() {
+				return c.moveToFirst();
+			}
+
+			public String getString(int column) {
+				return c.getString(column);
+			}
+		};
+	}
+
+	@Test
+	public void aCameraPhotoOutlivesTheScreenAndAGalleryPickWithNoFileIsReported() throws Exception {
+		ActivityController<SetupActivity> screen = Robolectric.buildActivity(SetupActivity.class).setup();
+		logInFrom(screen.get());
+		// the settings screen is made anew while the camera is in front
+		screen.get().findViewById(R.id.login).performClick();
+		Phone.waitFor(() -> dialog(screen.get()) != null);
+		dialog(screen.get()).findViewById(R.id.choose_camera).performClick();
+		SetupActivity setup = screen.recreate().get();
+		Phone.camera(setup, 80, 60);
+		Phone.crop(setup);
+		Phone.toast("上传成功");
+
+		// picks from a gallery whose answer has no file column, no row, or no cursor at all
+		BaseCursor[] answers = { gallery("_display_name", "7.jpg"), gallery(MediaStore.Images.Media.DATA), null };
+		for (int i = 0; i < answers.length; i++) {
+			setup.findViewById(R.id.login).performClick();
+			Phone.waitFor(() -> dialog(setup) != null);
+			dialog(setup).findViewById(R.id.choose_photo).performClick();
+			Intent gallery = shadowOf(setup).getNextStartedActivity();
+			Uri picked = Uri.parse("content://gallery/images/" + i);
+			if (answers[i] != null) {
+				shadowOf(setup.getContentResolver()).setCursor(picked, answers[i]);
+			}
+			ShadowToast.reset();
+			shadowOf(setup).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+			assertEquals("未在存储卡中找到这个文件", ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	@Test
@@ -193,7 +239,8 @@ public class SetupActivityTest {
 		Phone.waitFor(() -> dialog(setup) != null);
 		assertEquals("最新版本：1.1", text(dialog(setup), R.id.title));
 		dialog(setup).findViewById(R.id.submit).performClick();
-		// the downloaded package is not signed like the app: it is deleted, not installed
+		// the server names the download pufa.apk; it is kept under the name the screen installs
+		// from, and it is not signed like the app: it is deleted, not installed
 		Phone.toast("更新失败");
 		Phone.waitFor(() -> dialog(setup) == null);
 		assertFalse(apk.exists());
