@@ -125,8 +125,8 @@ public class FaLvZiXunActivity extends FragmentActivity {
         String type_url = URLS.NEWS_TYPE + "?mark=banan";
         Log.i("tag", type_url);
         if (NetworkUtils.isNetworkAvailable(context)) {
-            // The request is asynchronous: the loading dialog stays up until onSuccess builds the
-            // tabs or onFailure dismisses it.
+            // The request is asynchronous: the loading dialog stays up until onSuccess or onFailure
+            // dismisses it.
             HTTPUtils.getInstance(context).getHttp()
                     .send(HttpRequest.HttpMethod.GET, type_url, new RequestCallBack<String>() {
 
@@ -163,9 +163,16 @@ public class FaLvZiXunActivity extends FragmentActivity {
                                     appContext.saveObject((Serializable) type_list, "news_type");
 
                                     biuldData();
+                                } else {
+                                    T.showShort(context, news_obj.optString("message"));
+                                    dialog.dismiss();
+                                    biuldData();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                T.showShort(context, "与服务器交互失败");
+                                dialog.dismiss();
+                                biuldData();
                             }
 
                         }
@@ -174,6 +181,7 @@ public class FaLvZiXunActivity extends FragmentActivity {
                         public void onFailure(HttpException error, String msg) {
                             T.showShort(context, "与服务器交互失败");
                             dialog.dismiss();
+                            biuldData();
                         }
                     });
 

@@ -134,8 +134,8 @@ public class NewsItemFragment extends Fragment implements AbPullToRefreshView.On
 								}
 								JSONObject content = json.optJSONObject("content");
 								// getJSONObject and getJSONArray throw if "hot" or "general" is
-								// missing, and the catch below then skips the banner and
-								// biuldData, leaving the spinner running.
+								// missing, and the catch below then skips the banner and ends the
+								// pull as a failure.
 								JSONObject hot = content.getJSONObject("hot");
 								JSONArray hotList = hot.getJSONArray("list");
 								for(int i = 0;i< hotList.length(); i++){
@@ -210,9 +210,20 @@ public class NewsItemFragment extends Fragment implements AbPullToRefreshView.On
 								}
 								mAbSlidingPlayView.startPlay();
 								biuldData(isRefresh);
+							}else{
+								T.showShort(context, json.optString("message"));
+								if(!isRefresh){
+									pagNumber--;
+								}
+								biuldData(isRefresh);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							T.showShort(context, "与服务器交互失败");
+							if(!isRefresh){
+								pagNumber--;
+							}
+							biuldData(isRefresh);
 						}
 					}
 			
@@ -220,6 +231,11 @@ public class NewsItemFragment extends Fragment implements AbPullToRefreshView.On
 					public void onFailure(HttpException error, String msg) {
 						Log.i("tag","数据失败");
 						T.showShort(context, "与服务器交互失败");
+						// A failed footer load asks for the same page next time.
+						if(!isRefresh){
+							pagNumber--;
+						}
+						biuldData(isRefresh);
 					}
 				});
 			}else{

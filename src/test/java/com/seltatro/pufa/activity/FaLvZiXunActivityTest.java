@@ -194,6 +194,27 @@ public class FaLvZiXunActivityTest {
 	}
 
 	@Test
+	public void aPullThatFailsEndsSoTheNextOneWorks() throws Exception {
+		Phone.server();
+		View page = page(open(), 0);
+		Phone.waitFor(() -> rows(page).size() == 12);
+		View pull = page.findViewById(R.id.mPullRefreshView);
+
+		// the server is down: a pull-down and a pull-up each fail and end
+		Phone.serverDown();
+		drag(page, 400, true);
+		Phone.waitFor(() -> pull.getScrollY() == 0);
+		drag(page, -400, true);
+		Phone.waitFor(() -> pull.getScrollY() == 0);
+		assertEquals("与服务器交互失败", ShadowToast.getTextOfLatestToast());
+
+		// back up, the next pull-up brings page 2
+		Phone.server();
+		drag(page, -400, true);
+		Phone.waitFor(() -> rows(page).size() == 17);
+	}
+
+	@Test
 	public void offlineShowsWhatWasCached() throws Exception {
 		Phone.server();
 		online(false);
