@@ -295,16 +295,17 @@ public class UploadPicActivity extends FragmentActivity {
 
 	/**
 	 * Resolves a content URI to a file path through the MediaStore DATA column; it returns null
-	 * when the URI has no authority.
+	 * when the URI has no authority, or the lookup has no such column or no row.
 	 */
 	public String getPath(Uri uri) {
 		String path = null;
 		if (!AbStrUtil.isEmpty(uri.getAuthority())) {
 			String[] projection = { Media.DATA };
 			Cursor cursor = managedQuery(uri, projection, null, null, null);
-			int column_index = cursor.getColumnIndexOrThrow(Media.DATA);
-			cursor.moveToFirst();
-			path = cursor.getString(column_index);
+			int column_index = cursor == null ? -1 : cursor.getColumnIndex(Media.DATA);
+			if (column_index >= 0 && cursor.moveToFirst()) {
+				path = cursor.getString(column_index);
+			}
 		}
 		return path;
 	}

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -123,6 +125,15 @@ public class LoginActivityTest {
 		// no upload before a photo; the photo, as chose_pic, opens the choice of camera or
 		// gallery; the camera writes its photo
 		assertEquals(View.GONE, upload.findViewById(R.id.upload).getVisibility());
+		// a gallery whose answer has no file column: the file is not found
+		upload.findViewById(R.id.chose_pic).performClick();
+		Phone.waitFor(() -> dialog(upload) != null);
+		dialog(upload).findViewById(R.id.choose_photo).performClick();
+		Intent gallery = shadowOf(upload).getNextStartedActivity();
+		Uri picked = Uri.parse("content://gallery/images/7");
+		shadowOf(upload.getContentResolver()).setCursor(picked, SetupActivityTest.gallery("_display_name", "7.jpg"));
+		shadowOf(upload).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals("未在存储卡中找到这个文件", ShadowToast.getTextOfLatestToast());
 		upload.findViewById(R.id.attest_img).performClick();
 		Phone.waitFor(() -> dialog(upload) != null);
 		dialog(upload).findViewById(R.id.choose_camera).performClick();

@@ -177,7 +177,7 @@ public class SetupActivityTest {
 	}
 
 	/** A gallery app's answer: the one column, and its row when given. */
-	private static BaseCursor gallery(String name, String... row) {
+	static BaseCursor gallery(String name, String... row) {
 		MatrixCursor c = new MatrixCursor(new String[] { name });
 		if (row.length > 0) {
 			c.addRow(row);
