@@ -120,8 +120,9 @@ public class DaTiYouJiangActivity extends FragmentActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Builds a comma-separated answer id string from every checked row, in list order.
-				// Index i of mchecked must refer to the same answer as index i of list.
+				// Builds a comma-separated answer id string afresh from every checked row, in list
+				// order. Index i of mchecked must refer to the same answer as index i of list.
+				aid = "";
 				for (int i = 0; i < adapter.mchecked.size(); i++) {
 					if (adapter.mchecked.get(i)) {
 						if (aid.isEmpty()) {
@@ -197,6 +198,7 @@ public class DaTiYouJiangActivity extends FragmentActivity {
 						adapter.mchecked.set(position, true);
 						adapter.setList(list);
 
+						aid = "";
 						for (int i = 0; i < adapter.mchecked.size(); i++) {
 							if (adapter.mchecked.get(i)) {
 								if (aid.isEmpty()) {
@@ -220,13 +222,13 @@ public class DaTiYouJiangActivity extends FragmentActivity {
 								cdt.cancel();
 							}
 							 
+							// This static flag is set to false by the tap that submits; a submit
+							// that fails sets it back, so the question can be tapped again.
+							keyidianji = false;
 							submitAnswer(aid, list.get(0).getQid());
 							
 						}
 					}
-					// This static flag is set to false after the first tap, whether or not an
-					// answer was submitted.
-					keyidianji = false;
 
 					break;
 				case 1:
@@ -374,12 +376,14 @@ public class DaTiYouJiangActivity extends FragmentActivity {
 										String msg) {
 
 									dialog.dismiss();
+									keyidianji = true;
 									T.showShort(DaTiYouJiangActivity.this,
 											"与服务器交互失败");
 								}
 							});
 		} else {
 
+			keyidianji = true;
 			T.showShort(DaTiYouJiangActivity.this, "网络连接失败");
 		}
 

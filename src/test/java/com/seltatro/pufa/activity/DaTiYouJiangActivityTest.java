@@ -81,6 +81,27 @@ public class DaTiYouJiangActivityTest {
 	}
 
 	@Test
+	public void anAnswerThatDidNotGoThroughIsGivenAgain() throws Exception {
+		DaTiYouJiangActivity quiz = openQuiz(MeiRiRenWuActivityTest.logIn());
+		Phone.serverDown();
+		tap(quiz, 0);
+		Phone.toast("与服务器交互失败");
+		MeiRiRenWuActivityTest.logIn(); // the server back (its questions from the first), the login anew
+		tap(quiz, 0);
+		Phone.waitFor(() -> dialog(quiz) != null);
+		assertEquals("恭喜你,回答正确，奖励金币10个", text(dialog(quiz), R.id.title));
+
+		next(quiz, "【单选】  我国的根本大法");
+		FaLvZiXunActivityTest.online(false);
+		tap(quiz, 0);
+		assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+		FaLvZiXunActivityTest.online(true);
+		tap(quiz, 0);
+		Phone.waitFor(() -> dialog(quiz) != null);
+		assertEquals("恭喜你,回答正确，奖励金币10个", text(dialog(quiz), R.id.title));
+	}
+
+	@Test
 	public void timeRunningOutEndsTheQuestionWithoutAnAnswer() throws Exception {
 		DaTiYouJiangActivity quiz = openQuiz(MeiRiRenWuActivityTest.logIn());
 		while (service(quiz, false) != null) {

@@ -52,7 +52,7 @@ public class FaLvZiXunActivityTest {
 		return Robolectric.buildActivity(FaLvZiXunActivity.class).setup().get();
 	}
 
-	private static void online(boolean on) {
+	static void online(boolean on) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
