@@ -60,7 +60,7 @@ public class DuiHuanJiLuActivity extends FragmentActivity implements
 	private List<DuiHuanJiLuLIstInfo> newlist = new ArrayList<DuiHuanJiLuLIstInfo>();
 	/**
 	 * Page number sent as pageNo; starts at 1, is reset on pull-down and is incremented before
-	 * each footer load.
+	 * each footer load, and decremented again when that load fails.
 	 */
 	private int number = 1;
 	private TextView zanwu;
@@ -118,8 +118,8 @@ public class DuiHuanJiLuActivity extends FragmentActivity implements
 
 	@Override
 	public void onFooterLoad(AbPullToRefreshView view) {
-		// Advanced before the request and never rolled back, so a failed load skips that page on
-		// the next pull.
+		// Advanced before the request and rolled back when it fails, so the next pull asks for
+		// the same page again.
 		number++;
 		initData(false, number);
 	}
@@ -237,11 +237,19 @@ public class DuiHuanJiLuActivity extends FragmentActivity implements
 				    			                }
 				    			            });
 										}
-										// Skipped when parsing throws, which leaves the loading
-										// dialog and pull indicator showing.
+										// Skipped when parsing throws; the catch then closes the
+										// loading dialog and the pull indicator itself.
 										dialog.dismiss();
 									} catch (JSONException e) {
 										e.printStackTrace();
+										dialog.dismiss();
+										if (isRefreh) {
+											mAbPullToRefreshView.onHeaderRefreshFinish();
+										} else {
+											mAbPullToRefreshView.onFooterLoadFinish();
+											number--;
+										}
+										T.showShort(context, "与服务器交互失败");
 									}
 								}
 
@@ -250,8 +258,12 @@ public class DuiHuanJiLuActivity extends FragmentActivity implements
 										String msg) {
 									dialog.dismiss();
 									T.showShort(context, "与服务器交互失败");
-									// Failure never finishes the pull indicator; only the
-									// empty-state text is updated.
+									if (isRefreh) {
+										mAbPullToRefreshView.onHeaderRefreshFinish();
+									} else {
+										mAbPullToRefreshView.onFooterLoadFinish();
+										number--;
+									}
 									if (list.size() == 0) {
 										zanwu.setVisibility(View.VISIBLE);
 									}else{
@@ -260,8 +272,14 @@ public class DuiHuanJiLuActivity extends FragmentActivity implements
 								}
 							});
 		} else {
-			// With no network nothing is requested and number has already been advanced by a
-			// footer load.
+			// With no network nothing is requested: the pull indicator is finished and a footer
+			// load's page number is rolled back.
+			if (isRefreh) {
+				mAbPullToRefreshView.onHeaderRefreshFinish();
+			} else {
+				mAbPullToRefreshView.onFooterLoadFinish();
+				number--;
+			}
 			if (list.size() == 0) {
 				zanwu.setVisibility(View.VISIBLE);
 			}else{

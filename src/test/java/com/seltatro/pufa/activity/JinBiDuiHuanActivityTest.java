@@ -6,7 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -76,5 +78,27 @@ public class JinBiDuiHuanActivityTest {
 				text(lv.getChildAt(0), R.id.title));
 		records.onFooterLoad((AbPullToRefreshView) records.findViewById(R.id.mPullRefreshView));
 		Phone.waitFor(() -> lv.getChildCount() == 15);
+
+		// a pull-down without a network, or with the server down, leaves the next pull working
+		FaLvZiXunActivityTest.online(false);
+		pullDown(records);
+		assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+		FaLvZiXunActivityTest.online(true);
+		Phone.serverDown();
+		pullDown(records);
+		Phone.toast("与服务器交互失败");
+		MeiRiRenWuActivityTest.logIn(); // the server back with its 14 seeded records, the login anew
+		pullDown(records);
+		Phone.waitFor(() -> lv.getChildCount() == 12);
+	}
+
+	/** A finger pulling the records down at their top. */
+	private static void pullDown(DuiHuanJiLuActivity records) {
+		ViewGroup pull = (ViewGroup) records.findViewById(R.id.mPullRefreshView);
+		pull.getChildAt(1).scrollTo(0, 0);
+		for (int i = 0; i <= 11; i++) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(0, i, i == 0 ? MotionEvent.ACTION_DOWN
+					: i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, 60 * i, 0));
+		}
 	}
 }
