@@ -120,7 +120,7 @@ public class MeiRiRenWuActivity extends FragmentActivity {
 	}
 	/**
 	 * Fetches the task list and the user's gold count. The loading dialog is shown in onStart and
-	 * dismissed on every path except state 2, where the activity closes from the dialog's button.
+	 * dismissed on every path; on state 2 the activity closes from the dialog's button.
 	 */
 	private void initData() {
 		if(NetworkUtils.isNetworkAvailable(context)){
@@ -172,6 +172,7 @@ public class MeiRiRenWuActivity extends FragmentActivity {
 								}
 								bindData();
 							}else if(obj.getInt("state")==2){
+								dialog.dismiss();
 								// Resets every stored user field, so other screens see a
 								// logged-out user with zero counts.
 								value.setIsLogin(false);
@@ -210,6 +211,8 @@ public class MeiRiRenWuActivity extends FragmentActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							bindData();
+							T.showShort(context, "与服务器交互失败");
 						}
 					}
 					
@@ -225,8 +228,8 @@ public class MeiRiRenWuActivity extends FragmentActivity {
 	}
 	
 	/**
-	 * Runs after the list has been refilled; the gold text is read back from ColumValue, which
-	 * onSuccess has just updated.
+	 * Runs after the list has been refilled, or partly refilled when the reply fails to parse; the
+	 * gold text is read back from ColumValue, which onSuccess has just updated.
 	 */
 	private void bindData() {
 		adapter.notifyDataSetChanged();
