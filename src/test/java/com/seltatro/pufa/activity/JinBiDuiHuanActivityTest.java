@@ -90,6 +90,14 @@ public class JinBiDuiHuanActivityTest {
 		MeiRiRenWuActivityTest.logIn(); // the server back with its 14 seeded records, the login anew
 		pullDown(records);
 		Phone.waitFor(() -> lv.getChildCount() == 12);
+
+		// a pull-up without a network asks again for the page it could not have
+		AbPullToRefreshView pull = (AbPullToRefreshView) records.findViewById(R.id.mPullRefreshView);
+		FaLvZiXunActivityTest.online(false);
+		records.onFooterLoad(pull);
+		FaLvZiXunActivityTest.online(true);
+		records.onFooterLoad(pull);
+		Phone.waitFor(() -> lv.getChildCount() == 14);
 	}
 
 	/** A finger pulling the records down at their top. */

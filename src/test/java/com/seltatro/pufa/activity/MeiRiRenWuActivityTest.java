@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -14,11 +15,13 @@ import android.widget.TextView;
 import com.seltatro.pufa.Phone;
 import com.seltatro.pufa.R;
 import com.seltatro.pufa.utils.ColumValue;
+import com.seltatro.pufa.widget.LoadingDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Daily tasks: claiming gold, a task earned by the quiz, an expired login. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +92,8 @@ public class MeiRiRenWuActivityTest {
 		assertEquals(0, user.getGold_num());
 		dialog(tasks).findViewById(R.id.right_btn).performClick();
 		assertTrue(tasks.isFinishing());
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse(shown instanceof LoadingDialog && shown.isShowing()); // closed with the screen
+		}
 	}
 }
