@@ -112,8 +112,8 @@ public class ChengJiActivity extends FragmentActivity implements AbPullToRefresh
 
 	@Override
 	public void onFooterLoad(AbPullToRefreshView view) {
-		// The page is advanced before the request and is not rolled back on failure, so a failed
-		// footer load skips that page on the next pull.
+		// The page is advanced before the request and rolled back when the load fails, so the next
+		// pull asks for the same page again.
 		number++;
 		initData(false,number);
 	}
@@ -208,8 +208,8 @@ public class ChengJiActivity extends FragmentActivity implements AbPullToRefresh
 				    			                }
 				    			            });
 										}
-										// Only reached when parsing succeeds; on a JSONException
-										// the loading dialog and any pull indicator stay up.
+										// Only reached when parsing succeeds; a JSONException
+										// is handled as a failed request.
 										dialog.dismiss();
 										// An empty list hides the whole pull view, so
 										// pull-to-refresh cannot be used again from the no-data
@@ -223,20 +223,34 @@ public class ChengJiActivity extends FragmentActivity implements AbPullToRefresh
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										dialog.dismiss();
+										pullFailed(isRefreh);
+										T.showShort(context, "与服务器交互失败");
 									}
 								}
 
 								@Override
 								public void onFailure(HttpException error,
 										String msg) {
-									// Failure neither finishes the pull indicator nor reverts
-									// number.
 									dialog.dismiss();
+									pullFailed(isRefreh);
 									T.showShort(context, "与服务器交互失败");
 								}
 							});
 		} else {
+			pullFailed(isRefreh);
 			T.showShort(context, "网络连接失败");
+		}
+	}
+
+	// A request that fails or cannot be sent finishes the pull it came from, as success does; a
+	// failed footer load gives its page back.
+	private void pullFailed(boolean isRefreh) {
+		if (isRefreh) {
+			mAbPullToRefreshView.onHeaderRefreshFinish();
+		}else{
+			number--;
+			mAbPullToRefreshView.onFooterLoadFinish();
 		}
 	}
 }

@@ -2,7 +2,11 @@ package com.seltatro.pufa.activity;
 
 import static com.seltatro.pufa.activity.MainActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -13,6 +17,7 @@ import com.seltatro.pufa.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChengJiActivityTest {
@@ -24,13 +29,19 @@ public class ChengJiActivityTest {
 				+ text(row, R.id.time);
 	}
 
-	@Test
-	public void scoresListEachPlansBestTwelveAPage() throws Exception {
+	private static ChengJiActivity open() throws Exception {
 		MainActivity home = KaoShiLianXiActivityTest.examineeHome();
 		home.findViewById(R.id.chengji).performClick();
 		ChengJiActivity scores = Phone.next(home, ChengJiActivity.class);
 		ListView list = (ListView) scores.findViewById(R.id.lv);
 		Phone.waitFor(() -> list.getAdapter().getCount() == 12);
+		return scores;
+	}
+
+	@Test
+	public void scoresListEachPlansBestTwelveAPage() throws Exception {
+		ChengJiActivity scores = open();
+		ListView list = (ListView) scores.findViewById(R.id.lv);
 		assertEquals("普法学习月测（第13期） 92分 2024-01-18 09:54 24", row(list, 0));
 		assertEquals("普法学习月测（第5期） 86分 2023-05-15 09:46 16", row(list, 8)); // not the later 58
 
@@ -44,6 +55,35 @@ public class ChengJiActivityTest {
 		Phone.waitFor(() -> list.getAdapter().getCount() == 12);
 		pull(scores, true);
 		Phone.waitFor(() -> list.getAdapter().getCount() == 13);
+	}
+
+	@Test
+	public void pullsThatFailCanBeTriedAgain() throws Exception {
+		ChengJiActivity scores = open();
+		ListView list = (ListView) scores.findViewById(R.id.lv);
+		ConnectivityManager cm = (ConnectivityManager) scores.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		for (boolean offline : new boolean[] { false, true }) {
+			for (boolean up : new boolean[] { true, false }) {
+				// the network fails under the pull, or there is none; once it is back (the examinee
+				// logged in again on the restarted server) the same pull brings page 2, or page 1
+				ShadowToast.reset();
+				if (offline) {
+					shadowOf(cm).setActiveNetworkInfo(null);
+				} else {
+					Phone.serverDown();
+				}
+				pull(scores, up);
+				Phone.toast(offline ? "网络连接失败" : "与服务器交互失败");
+				if (offline) {
+					shadowOf(cm).setActiveNetworkInfo(network);
+				} else {
+					KaoShiLianXiActivityTest.examineeHome();
+				}
+				pull(scores, up);
+				Phone.waitFor(() -> list.getAdapter().getCount() == (up ? 13 : 12));
+			}
+		}
 	}
 
 	/** A finger pulling the list up at its end, or down at its top. */
