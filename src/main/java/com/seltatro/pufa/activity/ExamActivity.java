@@ -213,6 +213,8 @@ public class ExamActivity extends FragmentActivity{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						dialog.dismiss();
+						T.showShort(context, "与服务器交互失败");
 					}
 				}
 

@@ -82,20 +82,19 @@ public class ExamAttestImgActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		// On recreation only currPath is restored; setContentView and initControl are skipped, so
-		// views, dialog and planId stay null here while onActivityResult still runs against them.
+		// On recreation currPath is restored first; the screen is then set up as on a first start, so
+		// onActivityResult finds its views when the camera returns.
 		if (savedInstanceState != null) {
 			currPath = savedInstanceState.getString("path");
-		}else {
-			setContentView(R.layout.exam_attest_img_layout);
-			String photo_dir = AbFileUtil.getImageDownloadDir(this);
-			if (AbStrUtil.isEmpty(photo_dir)) {
-				AbToastUtil.showToast(this, "存储卡不存在");
-			} else {
-				PHOTO_DIR = new File(photo_dir);
-			}
-			initControl();
 		}
+		setContentView(R.layout.exam_attest_img_layout);
+		String photo_dir = AbFileUtil.getImageDownloadDir(this);
+		if (AbStrUtil.isEmpty(photo_dir)) {
+			AbToastUtil.showToast(this, "存储卡不存在");
+		} else {
+			PHOTO_DIR = new File(photo_dir);
+		}
+		initControl();
 	}
 
 	@Override
@@ -310,8 +309,8 @@ public class ExamAttestImgActivity extends Activity {
 										dialog.show();
 										dialog.setText("正在上传...");
 										// Disabled for the whole request so repeated taps cannot
-										// start a second upload; re-enabled on a non-zero state or
-										// on failure.
+										// start a second upload; re-enabled on a non-zero state, an
+										// unreadable reply or on failure.
 										goExam.setClickable(false);
 									}
 
@@ -393,6 +392,8 @@ public class ExamAttestImgActivity extends Activity {
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
+											T.showShort(context, "与服务器交互失败");
+											goExam.setClickable(true);
 										}
 										dialog.dismiss();
 									}

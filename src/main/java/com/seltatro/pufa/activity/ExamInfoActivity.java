@@ -150,6 +150,8 @@ public class ExamInfoActivity extends FragmentActivity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								dialog.dismiss();
+								T.showShort(context, "与服务器交互失败");
 							}
 						}
 

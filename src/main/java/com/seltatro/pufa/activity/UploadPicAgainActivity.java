@@ -83,15 +83,14 @@ public class UploadPicAgainActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		if (savedInstanceState != null) {
 			currPath = savedInstanceState.getString("path");
+		}
+		setContentView(R.layout.exam_attest_img_again_layout);
+		initControl();
+		String photo_dir = AbFileUtil.getImageDownloadDir(this);
+		if (AbStrUtil.isEmpty(photo_dir)) {
+			AbToastUtil.showToast(this, "存储卡不存在");
 		} else {
-			setContentView(R.layout.exam_attest_img_again_layout);
-			initControl();
-			String photo_dir = AbFileUtil.getImageDownloadDir(this);
-			if (AbStrUtil.isEmpty(photo_dir)) {
-				AbToastUtil.showToast(this, "存储卡不存在");
-			} else {
-				PHOTO_DIR = new File(photo_dir);
-			}
+			PHOTO_DIR = new File(photo_dir);
 		}
 	}
 
@@ -308,12 +307,14 @@ public class UploadPicAgainActivity extends Activity {
 								// Static flag read by ZhengShiExamActivity: true after a
 								// successful re-verification, false when the timer runs out.
 								ZhengShiExamActivity.yes = true;
+								cdt.cancel();
 								finish();
 							} else {
 								T.showShort(context, object.getString("message"));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							T.showShort(context, "与服务器交互失败");
 						}
 						// Reached on both a bad state and a JSON parse error, so the dialog always
 						// closes.

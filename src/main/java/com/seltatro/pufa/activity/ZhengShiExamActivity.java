@@ -168,6 +168,14 @@ public class ZhengShiExamActivity extends FragmentActivity {
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen made again (the phone turned) starts its own clock; this one's must not end
+        // later on a destroyed screen.
+        cdt.cancel();
+    }
+
     private void initControl() {
         pager = (ViewPager) findViewById(R.id.pager);
         // Keeping every page alive means no fragment is destroyed while the exam runs, so each
@@ -369,7 +377,7 @@ public class ZhengShiExamActivity extends FragmentActivity {
      * activity.
      */
     public void nextProblem() {
-        if (pager.getCurrentItem() < pager.getChildCount()) {
+        if (pager.getCurrentItem() < list.size() - 1) {
             pager.setCurrentItem(pager.getCurrentItem() + 1);
         } else {
             T.showShort(context, "没有下一题了");
@@ -521,6 +529,7 @@ public class ZhengShiExamActivity extends FragmentActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    T.showShort(context, "与服务器交互失败");
                                 }
                                 // The loading dialog is dismissed after both the success and
                                 // JSON-error paths. The activity may already have been finished by

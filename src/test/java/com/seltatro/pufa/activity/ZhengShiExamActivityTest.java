@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -26,6 +28,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -42,12 +45,24 @@ public class ZhengShiExamActivityTest {
 		return info;
 	}
 
-	/** Takes the photo on a photo screen (camera, then crop) and uploads it. */
-	private static void photo(Activity screen) throws Exception {
+	/**
+	 * Takes the photo on a photo screen (camera, then crop) and uploads it; the photo screen as it
+	 * was last made. With killed, the system kills the screen while the camera runs and makes it
+	 * again from its saved state.
+	 */
+	private static <T extends Activity> T photo(T screen, boolean killed, boolean upload) throws Exception {
 		screen.findViewById(R.id.chose_pic).performClick();
+		if (killed) {
+			Bundle saved = new Bundle();
+			new Instrumentation().callActivityOnSaveInstanceState(screen, saved);
+			screen = Robolectric.buildActivity((Class<T>) screen.getClass(), screen.getIntent()).setup(saved).get();
+		}
 		Phone.camera(screen, 64, 64);
 		Phone.crop(screen);
-		screen.findViewById(R.id.upload).performClick();
+		if (upload) {
+			screen.findViewById(R.id.upload).performClick();
+		}
+		return screen;
 	}
 
 	/** On the page of question n (from 1) taps the options (from 0), then the page's button if next. */
@@ -95,8 +110,7 @@ public class ZhengShiExamActivityTest {
 		ExamTiShiActivity notice = Phone.next(info, ExamTiShiActivity.class);
 		assertTrue(shown(notice, R.id.choice_one_text).startsWith("1. 考试时长30分钟"));
 		notice.findViewById(R.id.right_btn).performClick();
-		ExamAttestImgActivity attest = Phone.next(notice, ExamAttestImgActivity.class);
-		photo(attest);
+		ExamAttestImgActivity attest = photo(Phone.next(notice, ExamAttestImgActivity.class), true, true);
 		ZhengShiExamActivity exam = Phone.next(attest, ZhengShiExamActivity.class);
 		assertEquals("1/5", shown(exam, R.id.zongti));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(630));
@@ -127,18 +141,24 @@ public class ZhengShiExamActivityTest {
 	}
 
 	@Test
+	public void turningThePhoneLeavesNoClockBehind() throws Exception {
+		ExamAttestImgActivity attest = photo(Phone.next(plan(1), ExamAttestImgActivity.class), false, true);
+		Phone.next(attest, ZhengShiExamActivity.class).recreate();
+		idle(21); // past the 20 minutes of the screen before the turn
+	}
+
+	@Test
 	public void secondPhotoHalfWayKeepsTheExamOrVoidsIt() throws Exception {
 		for (int attempt = 0; attempt < 2; attempt++) {
-			ExamAttestImgActivity attest = Phone.next(plan(1), ExamAttestImgActivity.class); // no note
-			photo(attest);
+			ExamAttestImgActivity attest = photo(Phone.next(plan(1), ExamAttestImgActivity.class), false, true); // no note
 			ZhengShiExamActivity exam = Phone.next(attest, ZhengShiExamActivity.class);
 			answer(exam, 1, true, 0); // right
 			answer(exam, 2, true, 2); // right; half of the four: the second photo is asked for
-			UploadPicAgainActivity again = Phone.next(exam, UploadPicAgainActivity.class);
-			assertEquals("请在2分钟内再次上传照片,否则视为考试作废", shown(again, R.id.attest_again_time));
-			if (attempt == 0) {
-				photo(again);
-			} else {
+			UploadPicAgainActivity asked = Phone.next(exam, UploadPicAgainActivity.class);
+			assertEquals("请在2分钟内再次上传照片,否则视为考试作废", shown(asked, R.id.attest_again_time));
+			// in time; or killed while the camera runs, the photo taken but not uploaded in time
+			UploadPicAgainActivity again = photo(asked, attempt == 1, attempt == 0);
+			if (attempt == 1) {
 				idle(2);
 			}
 			Phone.waitFor(() -> again.isFinishing());
@@ -154,6 +174,7 @@ public class ZhengShiExamActivityTest {
 				assertEquals("00:00", shown(exam, R.id.shijian));
 				dialog(exam).findViewById(R.id.right_btn).performClick();
 				assertResult(exam, "你获得了50分", R.drawable.buhege);
+				assertTrue(ZhengShiExamActivity.yes); // the second photo's clock stopped at its upload
 			} else {
 				assertEquals("你未在规定时间内再次上传照片，考试作废", dialogText(exam, R.id.choice_one_text));
 				dialog(exam).findViewById(R.id.right_btn).performClick();
