@@ -216,6 +216,8 @@ public void onPause() {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							dialog.dismiss();
+							T.showShort(context, "与服务器交互失败");
 						}
 					}
 	

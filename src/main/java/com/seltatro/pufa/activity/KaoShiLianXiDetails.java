@@ -195,11 +195,10 @@ public class KaoShiLianXiDetails extends FragmentActivity {
                     isClick = false;
                     for (int j = 0; j < list.size(); j++) {
 
-                        // The correct-answer marks are matched by substring containment against
-                        // true_answer, so an aid that is a substring of another correct aid is
-                        // also marked; true_answer is taken from row 0 because every row of the
+                        // The correct-answer marks are matched as whole comma-separated aids of
+                        // true_answer; true_answer is taken from row 0 because every row of the
                         // current question carries the same value.
-                        if (list.get(0).getTrue_answer().contains(list.get(j).getAid())) {
+                        if (("," + list.get(0).getTrue_answer() + ",").contains("," + list.get(j).getAid() + ",")) {
                             adapter.rchecked.set(j, true);
                         }
                     }
@@ -293,6 +292,8 @@ public class KaoShiLianXiDetails extends FragmentActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        T.showShort(context, "与服务器交互失败");
+                        dialog.dismiss();
                     }
 
                 }
@@ -330,13 +331,15 @@ public class KaoShiLianXiDetails extends FragmentActivity {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     Log.i("tag", responseInfo.result);
-                    // The answer panel, buttons and selection state are reset before parsing, so
-                    // even a failed or error response leaves no stale answer from the previous
-                    // question.
+                    // The answer panel, buttons, question text and selection state are reset before
+                    // parsing, so even a failed or error response leaves no stale question from the
+                    // previous one.
                     nextProblem.setVisibility(View.GONE);
                     submit.setVisibility(View.GONE);
                     fenxi.setVisibility(View.GONE);
+                    problem.setVisibility(View.GONE);
                     list.clear();
+                    adapter.notifyDataSetChanged();
                     // slectemrighte and slectemwroung are static, so they must be reset for each
                     // question or the adapter would keep the previous highlights; -1 means nothing
                     // is marked.
@@ -397,6 +400,7 @@ public class KaoShiLianXiDetails extends FragmentActivity {
                         dialog.dismiss();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        T.showShort(context, "与服务器交互失败");
                     }
                     dialog.dismiss();
                 }

@@ -89,7 +89,9 @@ public class KaoShiLianXiAnswerAdapter extends BaseAdapter {
 		// several picks. Other types only show the letter.
 		switch (info.getType()) {
 		case 0:
-			// If both indexes equal this position, the right icon is applied last and wins.
+			// A reused row first gets the plain background back; if both indexes equal this
+			// position, the right icon is applied last and wins.
+			holder.img.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.huise));
 			if (KaoShiLianXiDetails.slectemwroung==position)
 			{
 				holder.img.setText("");

@@ -81,6 +81,14 @@ public class KaoShiLianXiActivityTest {
 
 		next(d, "回答数量:11");
 		assertEquals(right ? "正确率:72%" : "正确率:63%", shown(d, R.id.accuracy));
+
+		// the login runs out after the next answer is recorded, before the next question comes:
+		// the last question goes
+		tap(d, 0);
+		d.findViewById(R.id.next_problem).performClick(); // the answer goes with the login it had
+		new ColumValue(RuntimeEnvironment.getApplication()).setToken("stale");
+		Phone.toast("您的账号已在其他地方登录或登录已失效，请重新登录");
+		assertEquals(View.GONE, d.findViewById(R.id.problem).getVisibility());
 	}
 
 	@Test
