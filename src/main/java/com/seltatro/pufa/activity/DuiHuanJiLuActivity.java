@@ -243,12 +243,7 @@ public class DuiHuanJiLuActivity extends FragmentActivity implements
 									} catch (JSONException e) {
 										e.printStackTrace();
 										dialog.dismiss();
-										if (isRefreh) {
-											mAbPullToRefreshView.onHeaderRefreshFinish();
-										} else {
-											mAbPullToRefreshView.onFooterLoadFinish();
-											number--;
-										}
+										pullFailed(isRefreh);
 										T.showShort(context, "与服务器交互失败");
 									}
 								}
@@ -258,12 +253,7 @@ public class DuiHuanJiLuActivity extends FragmentActivity implements
 										String msg) {
 									dialog.dismiss();
 									T.showShort(context, "与服务器交互失败");
-									if (isRefreh) {
-										mAbPullToRefreshView.onHeaderRefreshFinish();
-									} else {
-										mAbPullToRefreshView.onFooterLoadFinish();
-										number--;
-									}
+									pullFailed(isRefreh);
 									if (list.size() == 0) {
 										zanwu.setVisibility(View.VISIBLE);
 									}else{
@@ -274,12 +264,7 @@ public class DuiHuanJiLuActivity extends FragmentActivity implements
 		} else {
 			// With no network nothing is requested: the pull indicator is finished and a footer
 			// load's page number is rolled back.
-			if (isRefreh) {
-				mAbPullToRefreshView.onHeaderRefreshFinish();
-			} else {
-				mAbPullToRefreshView.onFooterLoadFinish();
-				number--;
-			}
+			pullFailed(isRefreh);
 			if (list.size() == 0) {
 				zanwu.setVisibility(View.VISIBLE);
 			}else{
@@ -289,4 +274,14 @@ public class DuiHuanJiLuActivity extends FragmentActivity implements
 		}
 	}
 
+	// A request that fails or cannot be sent finishes the pull it came from, as success does; a
+	// failed footer load gives its page back.
+	private void pullFailed(boolean isRefreh) {
+		if (isRefreh) {
+			mAbPullToRefreshView.onHeaderRefreshFinish();
+		}else{
+			number--;
+			mAbPullToRefreshView.onFooterLoadFinish();
+		}
+	}
 }

@@ -4,11 +4,13 @@ import static com.seltatro.pufa.activity.MainActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.seltatro.pufa.Phone;
@@ -86,11 +88,11 @@ public class ChengJiActivityTest {
 		}
 	}
 
-	/** A finger pulling the list up at its end, or down at its top. */
-	private static void pull(ChengJiActivity scores, boolean up) {
-		ListView list = (ListView) scores.findViewById(R.id.lv);
-		((View) list.getParent()).scrollTo(0, up ? list.getHeight() : 0);
-		View pull = scores.findViewById(R.id.mPullRefreshView);
+	/** A finger pulling the list (scores or exchange records) up at its end, or down at its top. */
+	static void pull(Activity screen, boolean up) {
+		ListView list = (ListView) screen.findViewById(R.id.lv);
+		ViewGroup pull = (ViewGroup) screen.findViewById(R.id.mPullRefreshView);
+		pull.getChildAt(1).scrollTo(0, up ? list.getHeight() : 0);
 		for (int i = 0; i <= 11; i++) {
 			pull.dispatchTouchEvent(MotionEvent.obtain(0, i, i == 0 ? MotionEvent.ACTION_DOWN
 					: i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, up ? 700 - 60 * i : 60 * i, 0));

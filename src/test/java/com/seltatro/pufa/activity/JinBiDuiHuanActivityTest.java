@@ -6,9 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -81,14 +79,14 @@ public class JinBiDuiHuanActivityTest {
 
 		// a pull-down without a network, or with the server down, leaves the next pull working
 		FaLvZiXunActivityTest.online(false);
-		pullDown(records);
+		ChengJiActivityTest.pull(records, false);
 		assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
 		FaLvZiXunActivityTest.online(true);
 		Phone.serverDown();
-		pullDown(records);
+		ChengJiActivityTest.pull(records, false);
 		Phone.toast("与服务器交互失败");
 		MeiRiRenWuActivityTest.logIn(); // the server back with its 14 seeded records, the login anew
-		pullDown(records);
+		ChengJiActivityTest.pull(records, false);
 		Phone.waitFor(() -> lv.getChildCount() == 12);
 
 		// a pull-up without a network asks again for the page it could not have
@@ -98,15 +96,5 @@ public class JinBiDuiHuanActivityTest {
 		FaLvZiXunActivityTest.online(true);
 		records.onFooterLoad(pull);
 		Phone.waitFor(() -> lv.getChildCount() == 14);
-	}
-
-	/** A finger pulling the records down at their top. */
-	private static void pullDown(DuiHuanJiLuActivity records) {
-		ViewGroup pull = (ViewGroup) records.findViewById(R.id.mPullRefreshView);
-		pull.getChildAt(1).scrollTo(0, 0);
-		for (int i = 0; i <= 11; i++) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(0, i, i == 0 ? MotionEvent.ACTION_DOWN
-					: i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, 60 * i, 0));
-		}
 	}
 }
