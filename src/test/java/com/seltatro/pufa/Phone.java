@@ -4,8 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 
@@ -80,6 +82,14 @@ public class Phone {
 		crop.findViewById(R.id.okBtn).performClick();
 		shadowOf(screen).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 		return shadowOf(crop).getResultIntent();
+	}
+
+	/** The screen as the system makes it again from its saved state, after killing it in the background. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T remade(T screen) {
+		Bundle saved = new Bundle();
+		new Instrumentation().callActivityOnSaveInstanceState(screen, saved);
+		return Robolectric.buildActivity((Class<T>) screen.getClass(), screen.getIntent()).setup(saved).get();
 	}
 
 	/** Waits until the activity starts another one, and starts that one. */

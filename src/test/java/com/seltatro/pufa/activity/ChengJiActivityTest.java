@@ -2,12 +2,8 @@ package com.seltatro.pufa.activity;
 
 import static com.seltatro.pufa.activity.MainActivityTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,22 +59,20 @@ public class ChengJiActivityTest {
 	public void pullsThatFailCanBeTriedAgain() throws Exception {
 		ChengJiActivity scores = open();
 		ListView list = (ListView) scores.findViewById(R.id.lv);
-		ConnectivityManager cm = (ConnectivityManager) scores.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = cm.getActiveNetworkInfo();
 		for (boolean offline : new boolean[] { false, true }) {
 			for (boolean up : new boolean[] { true, false }) {
 				// the network fails under the pull, or there is none; once it is back (the examinee
 				// logged in again on the restarted server) the same pull brings page 2, or page 1
 				ShadowToast.reset();
 				if (offline) {
-					shadowOf(cm).setActiveNetworkInfo(null);
+					FaLvZiXunActivityTest.online(false);
 				} else {
 					Phone.serverDown();
 				}
 				pull(scores, up);
 				Phone.toast(offline ? "网络连接失败" : "与服务器交互失败");
 				if (offline) {
-					shadowOf(cm).setActiveNetworkInfo(network);
+					FaLvZiXunActivityTest.online(true);
 				} else {
 					KaoShiLianXiActivityTest.examineeHome();
 				}

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -138,10 +136,7 @@ public class LoginActivityTest {
 		Phone.waitFor(() -> dialog(upload) != null);
 		dialog(upload).findViewById(R.id.choose_camera).performClick();
 		// the system destroys the screen while the camera runs, and makes it anew from its state
-		Bundle saved = new Bundle();
-		ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(upload, saved);
-		UploadPicActivity again = Robolectric.buildActivity(UploadPicActivity.class, upload.getIntent())
-				.setup(saved).get();
+		UploadPicActivity again = Phone.remade(upload);
 		Phone.camera(again, 64, 64);
 		// the crop screen returns the cropped picture, which is uploaded
 		Phone.crop(again);

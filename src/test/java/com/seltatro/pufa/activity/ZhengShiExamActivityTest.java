@@ -10,8 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -28,7 +26,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -53,9 +50,7 @@ public class ZhengShiExamActivityTest {
 	private static <T extends Activity> T photo(T screen, boolean killed, boolean upload) throws Exception {
 		screen.findViewById(R.id.chose_pic).performClick();
 		if (killed) {
-			Bundle saved = new Bundle();
-			new Instrumentation().callActivityOnSaveInstanceState(screen, saved);
-			screen = Robolectric.buildActivity((Class<T>) screen.getClass(), screen.getIntent()).setup(saved).get();
+			screen = Phone.remade(screen);
 		}
 		Phone.camera(screen, 64, 64);
 		Phone.crop(screen);
