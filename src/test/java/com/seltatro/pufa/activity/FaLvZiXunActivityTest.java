@@ -242,5 +242,12 @@ public class FaLvZiXunActivityTest {
 		assertEquals(FIRST, rows(cached).get(0));
 		assertEquals(FIRST, text(cached.findViewById(R.id.mAbSlidingPlayView), R.id.tv));
 		assertEquals(View.GONE, news.findViewById(R.id.tv_tishi).getVisibility());
+
+		// a network that fails shows the cached types too
+		online(true);
+		Phone.serverDown();
+		FaLvZiXunActivity failed = open();
+		Phone.toast("与服务器交互失败");
+		assertEquals("[法治要闻, 普法动态, 以案说法]", tabs(failed).toString());
 	}
 }
