@@ -20,6 +20,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,10 +46,10 @@ public class DaTiYouJiangActivityTest {
 		return i == null ? null : i.getComponent().getShortClassName().replaceAll(".*\\.", "");
 	}
 
-	/** Taps "继续答题" in the result dialog and waits for the next question. */
+	/** Taps "继续答题" in the result dialog and waits for the next question (loaded, not the last one's text). */
 	private static void next(DaTiYouJiangActivity quiz, String kind) throws Exception {
 		dialog(quiz).findViewById(R.id.submit).performClick();
-		Phone.waitFor(() -> text(quiz, R.id.question).startsWith(kind));
+		Phone.waitFor(() -> text(quiz, R.id.question).startsWith(kind) && !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
