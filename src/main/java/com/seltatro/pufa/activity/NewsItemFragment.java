@@ -88,6 +88,14 @@ public class NewsItemFragment extends Fragment implements AbPullToRefreshView.On
 		this.initcontrol(view);
 		return view;
 	}
+	/** A load that failed ends its pull as biuldData does; a failed footer load gives its page back. */
+	private void loadFailed(boolean isRefresh) {
+		if(!isRefresh){
+			pagNumber--;
+		}
+		biuldData(isRefresh);
+	}
+
 	/**
 	 * Redraws the list, then ends whichever pull gesture started the load, so the header or footer
 	 * spinner stops.
@@ -212,18 +220,12 @@ public class NewsItemFragment extends Fragment implements AbPullToRefreshView.On
 								biuldData(isRefresh);
 							}else{
 								T.showShort(context, json.optString("message"));
-								if(!isRefresh){
-									pagNumber--;
-								}
-								biuldData(isRefresh);
+								loadFailed(isRefresh);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							T.showShort(context, "与服务器交互失败");
-							if(!isRefresh){
-								pagNumber--;
-							}
-							biuldData(isRefresh);
+							loadFailed(isRefresh);
 						}
 					}
 			
@@ -231,11 +233,7 @@ public class NewsItemFragment extends Fragment implements AbPullToRefreshView.On
 					public void onFailure(HttpException error, String msg) {
 						Log.i("tag","数据失败");
 						T.showShort(context, "与服务器交互失败");
-						// A failed footer load asks for the same page next time.
-						if(!isRefresh){
-							pagNumber--;
-						}
-						biuldData(isRefresh);
+						loadFailed(isRefresh);
 					}
 				});
 			}else{
