@@ -99,7 +99,7 @@ public class HttpHandler implements Runnable {
 				throw new HttpException(reason == null ? "HTTP " + code : code + " " + reason);
 			}
 			Object result = target == null ? new String(readAll(conn.getInputStream()), "UTF-8")
-					: save(conn, code == 206 ? have : 0);
+					: save(conn, code == HttpURLConnection.HTTP_PARTIAL ? have : 0);
 			if (result != null) {
 				final ResponseInfo<Object> info = new ResponseInfo<Object>(result);
 				post(new Runnable() {

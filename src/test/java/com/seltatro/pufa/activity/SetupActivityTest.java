@@ -89,7 +89,7 @@ public class SetupActivityTest {
 
 	private static byte[] get(String url, String type) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		assertEquals(200, conn.getResponseCode());
+		assertEquals(HttpURLConnection.HTTP_OK, conn.getResponseCode());
 		assertTrue(conn.getContentType(), conn.getContentType().startsWith(type));
 		try (InputStream in = conn.getInputStream()) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
