@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.provider.MediaStore.Images.Media;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -189,7 +190,7 @@ public class UploadPicActivity extends FragmentActivity {
 			    
 			    choose_camera.setOnClickListener(listener);
 			    choose_photo.setOnClickListener(listener);
-			    AbDialogUtil.showDialog(mView, 17).setCancelable(true);
+			    AbDialogUtil.showDialog(mView, Gravity.CENTER).setCancelable(true);
 				break;
 			case R.id.chose_pic:
 				mView = LayoutInflater.from(UploadPicActivity.this).inflate(R.layout.choose_image_layout, null);
@@ -198,7 +199,7 @@ public class UploadPicActivity extends FragmentActivity {
 			    
 			    choose_camera.setOnClickListener(listener);
 			    choose_photo.setOnClickListener(listener);
-			    AbDialogUtil.showDialog(mView, 17).setCancelable(true);
+			    AbDialogUtil.showDialog(mView, Gravity.CENTER).setCancelable(true);
 				break;
 			case R.id.upload:
 				
@@ -255,8 +256,8 @@ public class UploadPicActivity extends FragmentActivity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent mIntent) {
-		// -1 is Activity.RESULT_OK; canceled or failed results are ignored.
-		if (resultCode == -1) {
+		// Canceled or failed results are ignored.
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case PHOTO_PICKED_WITH_DATA:// 调用Gallery返回的
 				String currentFilePath = "";
