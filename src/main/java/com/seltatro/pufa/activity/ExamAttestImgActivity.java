@@ -101,8 +101,7 @@ public class ExamAttestImgActivity extends Activity {
 	public Object onRetainNonConfigurationInstance() {
 		// Hands the pending camera file to the next instance across a configuration change;
 		// nothing in this class reads it back.
-		final File photoFile = mCurrentPhotoFile;
-		return photoFile;
+		return mCurrentPhotoFile;
 	}
 
 	/**
@@ -252,9 +251,8 @@ public class ExamAttestImgActivity extends Activity {
 				choosePic.setVisibility(View.GONE);
 				break;
 			case CAMERA_WITH_DATA:// 调用照相机触发的事件
-				String currentFilePath1 = currPath;
 				Intent intent1 = new Intent(context, CropImageActivity.class);
-				intent1.putExtra("PATH", currentFilePath1);
+				intent1.putExtra("PATH", currPath);
 				startActivityForResult(intent1, CAMERA_CROP_DATA);// 跳转到界面并且进行剪裁
 				break;
 			}

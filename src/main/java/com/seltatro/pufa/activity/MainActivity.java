@@ -410,9 +410,8 @@ public class MainActivity extends FragmentActivity {
 				e.printStackTrace();
 			}
 
-			String serviceTypeUrl = URLS.VERSION;
 			HTTPUtils.getInstance(this).getHttp()
-					.send(HttpRequest.HttpMethod.GET, serviceTypeUrl, new RequestCallBack<String>() {
+					.send(HttpRequest.HttpMethod.GET, URLS.VERSION, new RequestCallBack<String>() {
 
 						@Override
 						public void onStart() {

@@ -515,8 +515,7 @@ public class SetupActivity extends FragmentActivity {
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
-			String serviceTypeUrl = URLS.VERSION;
-			HTTPUtils.getInstance(this).getHttp().send(HttpMethod.GET, serviceTypeUrl,new RequestCallBack<String>() {
+			HTTPUtils.getInstance(this).getHttp().send(HttpMethod.GET, URLS.VERSION,new RequestCallBack<String>() {
 				@Override
 				public void onStart() {
 					super.onStart();

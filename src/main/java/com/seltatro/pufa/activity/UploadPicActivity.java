@@ -283,9 +283,8 @@ public class UploadPicActivity extends FragmentActivity {
 			case CAMERA_WITH_DATA:
 
 				// 照相机程序返回的,再次调用图片剪辑程序去修剪图片
-				String savedPath = currPath;
 				Intent intent = new Intent(this, CropImageActivity.class);
-				intent.putExtra("PATH", savedPath);
+				intent.putExtra("PATH", currPath);
 				startActivityForResult(intent, CAMERA_CROP_DATA);
 				break;
 			}

@@ -109,8 +109,7 @@ public class UploadPicAgainActivity extends Activity {
 	@Override
 	public Object onRetainNonConfigurationInstance() {
 		// Keeps the capture file object across a configuration change while the camera is open.
-		final File f = mCurrentPhotoFile;
-		return f;
+		return mCurrentPhotoFile;
 	}
 
 	@Override
@@ -230,9 +229,8 @@ public class UploadPicAgainActivity extends Activity {
 			case CAMERA_WITH_DATA:// 照相机程序返回的,再次调用图片剪辑程序去修剪图片
 				// The camera wrote to the file chosen in doTakePhoto, so the path comes from
 				// currPath rather than from data.
-				String currentPath = currPath;
 				Intent intent2 = new Intent(context, CropImageActivity.class);
-				intent2.putExtra("PATH", currentPath);
+				intent2.putExtra("PATH", currPath);
 				startActivityForResult(intent2, CAMERA_CROP_DATA);
 				break;
 			case CAMERA_CROP_DATA: // 取得裁剪后的图片

@@ -67,7 +67,6 @@ public class AnswerAdapter extends BaseAdapter {
 		// This fresh holder is only used when a new row is inflated; a recycled row keeps the
 		// holder from its tag.
 		MyViewHolder holder = new MyViewHolder();
-		final int p = position;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.danxuan_item, null);
 			holder.tv = (TextView) convertView.findViewById(R.id.xuan);
@@ -81,12 +80,12 @@ public class AnswerAdapter extends BaseAdapter {
 
 		// Even rows get the gray background and odd rows white, and both cases are always set so
 		// recycled rows never keep the wrong colour.
-		if (p%2==0){
+		if (position%2==0){
 			holder.ll.setBackgroundColor(DaTiYouJiangActivity.content.getResources().getColor(R.color.gray_bg));
 		}else {
 			holder.ll.setBackgroundColor(DaTiYouJiangActivity.content.getResources().getColor(R.color.white));
 		}
-		if(mchecked.get(p)){
+		if(mchecked.get(position)){
 				updateBackground(position, holder.img);
 			}else {
 				updateBackground1(position, holder.img);
