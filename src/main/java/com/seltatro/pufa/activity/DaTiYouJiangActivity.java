@@ -74,7 +74,7 @@ public class DaTiYouJiangActivity extends FragmentActivity {
 	private ProgressBar pro;
 	private String aid = "";
 	private long second = 0;
-	private long lod = 10;
+	private long interval = 10;
 	private ImageView back;
 	private Context context;
 	public static timeout cdt;
@@ -514,11 +514,11 @@ public class DaTiYouJiangActivity extends FragmentActivity {
 															Myservier.class);
 													startService(intent);
 													pro.setProgress(100);
-													// The timer ticks every lod (10) ms for second ms.
+													// The timer ticks every interval (10) ms for second ms.
 													// It is kept in a static field so the click handlers
 													// and lifecycle callbacks can cancel it.
 													cdt = new timeout(second,
-															lod);
+															interval);
 													cdt.start();
 													// Rebuilds the check flags with one false per loaded
 													// answer. Both the submit loop and the single-choice
@@ -747,9 +747,9 @@ public class DaTiYouJiangActivity extends FragmentActivity {
 			// question.
 			pro.setProgress(0);
 			time.setText("00:00");
-			Intent cuo = new Intent(DaTiYouJiangActivity.this,
+			Intent intent = new Intent(DaTiYouJiangActivity.this,
 					Myservier.class);
-			stopService(cuo);
+			stopService(intent);
 
 			View mView = null;
 			LayoutInflater mInflater = LayoutInflater

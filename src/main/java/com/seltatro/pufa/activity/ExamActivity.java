@@ -155,10 +155,10 @@ public class ExamActivity extends FragmentActivity{
 							value.setUid("");
 							value.setLevel_name("");
 							value.setHead_img_path("");
-							Intent intent22 = new Intent(context,Myservier.class);
+							Intent intent = new Intent(context,Myservier.class);
 							// The background service is stopped together with the login reset so
 							// it does not keep running for a logged-out user.
-							stopService(intent22);
+							stopService(intent);
 							View mView = LayoutInflater.from(context)
 									.inflate(R.layout.dialog_text_button, null);
 							AbDialogUtil.showDialog(mView,

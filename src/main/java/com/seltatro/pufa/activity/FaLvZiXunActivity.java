@@ -215,9 +215,9 @@ public class FaLvZiXunActivity extends FragmentActivity {
             for (int i = 0; i < type_list.size(); i++) {
                 // Each fragment takes the NewsType at the same index, so fragments and type_list
                 // must stay in step for the adapter to match tab titles to pages.
-                NewsItemFragment fragment0 = new NewsItemFragment();
-                fragment0.setData(type_list.get(i));
-                fragments.add(fragment0);
+                NewsItemFragment fragment = new NewsItemFragment();
+                fragment.setData(type_list.get(i));
+                fragments.add(fragment);
             }
 
             // The dialog is closed only once categories exist. The empty branch below leaves it as

@@ -166,9 +166,9 @@ public void onPause() {
 								value.setName("");
 							value.setUid("");
 							value.setLevel_name("");		value.setHead_img_path("");
-							Intent startService = new Intent(context,
+							Intent intent = new Intent(context,
 								Myservier.class);
-							stopService(startService);
+							stopService(intent);
 							View mView=LayoutInflater.from(context).inflate(R.layout.dialog_text_button, null);
 							// The dialog cannot be cancelled, so the button is the only way out;
 							// it closes the dialog and this screen.

@@ -53,7 +53,7 @@ public class MainActivity extends FragmentActivity {
 	private Context context;
 	private String url;
 	/** 版本名 */
-	private String version, versionCcode;
+	private String version, versionName;
 	private int code;
 	private ColumValue value;
 	HttpHandler handler;
@@ -404,7 +404,7 @@ public class MainActivity extends FragmentActivity {
 			try {
 				PackageManager pm = context.getPackageManager();
 				PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
-				versionCcode = pi.versionName;
+				versionName = pi.versionName;
 				code = pi.versionCode;
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
@@ -422,7 +422,7 @@ public class MainActivity extends FragmentActivity {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							Log.i("tag", responseInfo.result);
-							Log.i("tag", versionCcode);
+							Log.i("tag", versionName);
 							try {
 								JSONObject object = new JSONObject(responseInfo.result);
 								if (object.optInt("state") == 0) {
@@ -436,7 +436,7 @@ public class MainActivity extends FragmentActivity {
 									// download and install steps read them later. They are set
 									// only when the server reports state 0.
 									url = obj.getString("path");
-									Log.i("tag", (!version.equals(versionCcode)) + "");
+									Log.i("tag", (!version.equals(versionName)) + "");
 									// Only the integer version code decides whether to offer the
 									// update. The codename is used only for display and for the
 									// file name. If reading the local package info failed, "code"

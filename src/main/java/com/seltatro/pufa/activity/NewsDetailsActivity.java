@@ -55,15 +55,13 @@ public class NewsDetailsActivity extends FragmentActivity {
 		share = (ImageView) findViewById(R.id.share);
 		// Expects a NewsListInfo extra under "info"; without it, the getId call below throws.
 		info = (NewsListInfo) getIntent().getSerializableExtra("info");
-		// The id of the news item, sent as the id query parameter rather than used as a full
-		// address.
-		String url = info.getId();
+		String id = info.getId();
 		webview = (WebView) findViewById(R.id.webView);
 		WebSettings webSettings = webview.getSettings();
 		// The detail page is rendered by JavaScript, and file access is allowed as well.
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setAllowFileAccess(true);
-		webview.loadUrl(URLS.NEWS_DEAILS + "?id=" + url + "&mark=" + "banan");
+		webview.loadUrl(URLS.NEWS_DEAILS + "?id=" + id + "&mark=" + "banan");
 		// Clients are set after loadUrl but on the same main-thread pass, so the first page's
 		// callbacks still reach them.
 		webview.setWebViewClient(new webViewClient());

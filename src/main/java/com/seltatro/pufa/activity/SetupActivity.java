@@ -56,7 +56,7 @@ public class SetupActivity extends FragmentActivity {
 
 	private int code;
 	private String version;
-	private String versionCcode;
+	private String versionName;
 	private String url;
 	private View mView;
 	private Button goLogin;
@@ -510,7 +510,7 @@ public class SetupActivity extends FragmentActivity {
 				// If the package lookup fails, code keeps its previous value, which is 0 on the
 				// first call, so any server build number above zero would then count as newer.
 				PackageInfo pi = pm.getPackageInfo(getPackageName(), 0);
-				versionCcode = pi.versionName;
+				versionName = pi.versionName;
 				code = pi.versionCode;
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
@@ -524,7 +524,7 @@ public class SetupActivity extends FragmentActivity {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					Log.i("tag", responseInfo.result);
-					Log.i("tag", versionCcode);
+					Log.i("tag", versionName);
 					try {
 						JSONObject object = new JSONObject(
 								responseInfo.result);
