@@ -36,7 +36,7 @@ public class PagerFragment extends Fragment {
 	private MyListView lv;
 	private Button next_problem;
 	private Context context;
-	private int canSubmit;
+	private int unanswered;
 	private ExamListInfo info;
 	private int shu;
 	@Override
@@ -133,15 +133,15 @@ public class PagerFragment extends Fragment {
 			public void onClick(View v) {
 				final ZhengShiExamActivity activity = (ZhengShiExamActivity) getActivity();
 				if((ye+1) == shu){
-					canSubmit = 0;
+					unanswered = 0;
 					// Counts answers that are still empty strings. Every slot in answer must be
 					// non-null.
 					for(int i=0;i<ZhengShiExamActivity.answer.size();i++){
 						if(ZhengShiExamActivity.answer.get(i).isEmpty()){
-							canSubmit++;
+							unanswered++;
 						}
 					}
-					if(canSubmit == 0){
+					if(unanswered == 0){
 						View mView = LayoutInflater.from(context).inflate(R.layout.confirm_dialog, null);
 						AbDialogUtil.showDialog(mView,R.animator.fragment_top_enter,R.animator.fragment_top_exit,
 								R.animator.fragment_pop_top_enter,R.animator.fragment_pop_top_exit);
@@ -177,7 +177,7 @@ public class PagerFragment extends Fragment {
 						Button leftBtn1 = (Button) mView.findViewById(R.id.canel);
 						Button rightBtn1 = (Button) mView.findViewById(R.id.submit);
 						TextView title = (TextView) mView.findViewById(R.id.title);
-						title.setText("您还有"+canSubmit+"题未答");
+						title.setText("您还有"+unanswered+"题未答");
 						leftBtn1.setText("继续答题");
 						rightBtn1.setText("我不答了");
 						leftBtn1.setOnClickListener(new View.OnClickListener() {

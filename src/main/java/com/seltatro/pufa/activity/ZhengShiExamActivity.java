@@ -60,8 +60,8 @@ public class ZhengShiExamActivity extends FragmentActivity {
     private int                           time;
     private ColumValue                    value;
     private LoadingDialog                 dialog;
-    private int                           canSubmit        = 0;
-    private int                           canAnswer        = 0;
+    private int                           unanswered       = 0;
+    private int                           pageTurns        = 0;
     private int                           attest_again;
     private int                           attest_again_time;
     public static boolean                 yes              = true;
@@ -90,15 +90,13 @@ public class ZhengShiExamActivity extends FragmentActivity {
                                                                                    + "attest_again");
                                                                    // A second photo upload is required only when the
                                                                    // exam was started with attest_again equal to 1.
-                                                                   // canAnswer counts page changes, not answered
-                                                                   // questions.
                                                                    if (attest_again == 1) {
-                                                                       canAnswer++;
+                                                                       pageTurns++;
                                                                        Log.i("tag",
-                                                                               canAnswer
-                                                                                       + "canAnswer");
+                                                                               pageTurns
+                                                                                       + "pageTurns");
                                                                        // 答到一半时要求再次上传照片
-                                                                       if (canAnswer == list
+                                                                       if (pageTurns == list
                                                                                .size() / 2) {
                                                                            Intent intent = new Intent(
                                                                                    context,
@@ -600,15 +598,14 @@ public class ZhengShiExamActivity extends FragmentActivity {
 
         @Override
         public void onClick(View v) {
-            // canSubmit is reused as the number of unanswered questions. Zero means every slot
-            // holds a non-empty answer.
-            canSubmit = 0;
+            // Zero unanswered means every slot holds a non-empty answer.
+            unanswered = 0;
             for (int i = 0; i < answer.size(); i++) {
                 if (answer.get(i).isEmpty()) {
-                    canSubmit++;
+                    unanswered++;
                 }
             }
-            if (canSubmit == 0) {
+            if (unanswered == 0) {
                 View mView = LayoutInflater.from(context).inflate(
                         R.layout.confirm_dialog, null);
                 AbDialogUtil.showDialog(mView,
@@ -649,7 +646,7 @@ public class ZhengShiExamActivity extends FragmentActivity {
                 Button leftBtn1 = (Button) mView.findViewById(R.id.canel);
                 Button rightBtn1 = (Button) mView.findViewById(R.id.submit);
                 TextView tv = (TextView) mView.findViewById(R.id.title);
-                tv.setText("您还有" + canSubmit + "题未答");
+                tv.setText("您还有" + unanswered + "题未答");
                 leftBtn1.setText("继续答题");
                 rightBtn1.setText("我不答了");
                 leftBtn1.setOnClickListener(new View.OnClickListener() {
