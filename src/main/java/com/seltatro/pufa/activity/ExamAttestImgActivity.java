@@ -260,7 +260,7 @@ public class ExamAttestImgActivity extends Activity {
 	}
 
 	public String getPath(Uri uri) {
-		String string = null;
+		String path = null;
 		// A Uri with no authority yields null, which the caller treats as file not found.
 		if (!AbStrUtil.isEmpty(uri.getAuthority())) {
 			String[] proj = { MediaStore.Images.Media.DATA };
@@ -268,9 +268,9 @@ public class ExamAttestImgActivity extends Activity {
 			int column_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
-			string = cursor.getString(column_index);
+			path = cursor.getString(column_index);
 		}
-		return string;
+		return path;
 	}
 
 	/**
